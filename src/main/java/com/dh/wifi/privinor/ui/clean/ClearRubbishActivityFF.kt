@@ -1,0 +1,219 @@
+package com.dh.wifi.privinor.ui.clean
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import app.shared.base.core.container.ContainerHelper
+import app.shared.base.core.data.RubbishScanner
+import app.shared.base.core.ui.dialog.clean.RubbishConfirmDialog
+import app.shared.base.core.ui.support.screen.ScreenUtils
+import com.dh.wifi.privinor.ui.clean.PrefsHelper
+import app.shared.base.core.util.TitleBarHelper
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
+import com.dh.wifi.privinor.R
+import com.dh.wifi.privinor.ui.base.BaseZLActivity
+import com.dh.wifi.privinor.ui.clean.view.NumberAnimTextView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import org.jetbrains.anko.startActivity
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+class ClearRubbishActivityFF : BaseZLActivity() {
+
+    private var scanDisposable: Disposable? = null
+    private var rubbishSizeMb = 0.0
+    private var isBackBlocked = false
+    private var currentAnimator: ValueAnimator? = null
+
+    // layout resource id
+    override fun getLayoutId(): Int = 2131427541
+
+    override fun initView(bundle: Bundle?) {
+        PrefsHelper.put("isFirst", true)
+        PrefsHelper.put("isFirst3", true)
+
+        TitleBarHelper.fitTitleBar(this, findViewById(R.id.rl_waste))
+        TitleBarHelper.setLightMode(this, false)
+        ViewClickHelper.bindClick(findViewById(R.id.rl_waste), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() { onBackPressed() }
+        })
+        ViewClickHelper.bindClick(findViewById(R.id.tv_stop), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                val thiz = this@ClearRubbishActivityFF
+                // The action depends on the button's current label. The labels must match exactly
+                // the texts set in showCleanDone and onConfirm. While the label reads "清理中",
+                // neither branch matches and clicks do nothing.
+                when (findViewById<TextView>(R.id.tv_stop).text.toString()) {
+                    "停止" -> onBackPressed()
+                    "放心清理" -> {
+                        ContainerHelper.runThen(thiz) {
+                            val tv = thiz.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size)
+                            // The dialog is given the size text as currently displayed, not
+                            // rubbishSizeMb.
+                            val size = tv.getText().toString()
+                            val dialog = RubbishConfirmDialog(thiz, size)
+                            dialog.setOnConfirmListener(object : RubbishConfirmDialog.OnConfirmListener {
+                                override fun onConfirm() {
+                                    thiz.findViewById<TextView>(R.id.tv_stop).text = "清理中"
+                                    thiz.findViewById<TextView>(R.id.tv_scan_finish1).text = "清理中"
+                                    thiz.findViewById<TextView>(R.id.tv_scan_finish2).text = "清理中"
+                                    thiz.startScanCountdown()
+                                }
+                                override fun onCancel() {}
+                            })
+                            dialog.show()
+                        }
+                    }
+                }
+            }
+        })
+
+        rubbishSizeMb = String.format(Locale.US, "%.2f", RubbishScanner.getInstance().getRubbishSize() / 10).toDouble()
+
+        findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+        findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString("0.00", rubbishSizeMb.toString())
+        findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+
+        startCleanCountdown()
+    }
+
+    // Slides the rubbish rows out one per second, then opens the finish page
+    private fun startScanCountdown() {
+        // Emits 0 through 5, with the first tick immediate. Ticks 0 to 4 slide one row each, and
+        // tick 5 only delays completion to about 5 s. The earlier countdown has already completed
+        // before this can be started, so replacing scanDisposable drops no running timer.
+        scanDisposable = Observable.intervalRange(0, 6, 0, 1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { given0 -> animateItemSlide(this, given0) }
+                .doOnComplete { onCleanTimerEnd(this) }
+                .subscribe()
+    }
+
+    private fun animateItemSlide(this0: ClearRubbishActivityFF, given0: Long?) {
+        when (given0) {
+            // Each row slides one screen width to the right over 1000 ms, the same length as a
+            // tick. currentAnimator holds only the most recent row's animator.
+            0L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_hclj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+                currentAnimator!!.start() }
+            1L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_xzcl), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+                currentAnimator!!.start() }
+            2L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_gglj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+                currentAnimator!!.start() }
+            3L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_wyazb), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+                currentAnimator!!.start() }
+            4L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_qtlj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+                currentAnimator!!.start() }
+        }
+
+    }
+
+    private fun onCleanTimerEnd(this0: ClearRubbishActivityFF) {
+        // The stored size is cleared before leaving, so later reads of the scanner see 0.
+        RubbishScanner.getInstance().setRubbishSize(0.0)
+        this0.openFinishActivity()
+    }
+
+    // Ticks the progress rows every 800 ms and raises the shown size
+    private fun startCleanCountdown() {
+        // Every row starts in its in-progress state. updateCleanProgress and showCleanDone flip
+        // the rows one at a time.
+        findViewById<ImageView>(R.id.iv_progress_complate_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_progress_complate_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_progress_complate_3).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_progress_complate_4).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_progress_complate_5).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progressbar_1).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressbar_2).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressbar_3).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressbar_4).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressbar_5).visibility = View.VISIBLE
+        // Emits 0 through 9. The first tick comes at 800 ms and the last at 8000 ms, and
+        // completion follows the last tick. Only ticks 1, 3, 5 and 7 change the screen, so the
+        // rows finish 1600 ms apart.
+        scanDisposable = Observable.intervalRange(0, 10, 800, 800, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { given0 -> updateCleanProgress(this, given0) }
+                .doOnComplete { showCleanDone(this) }
+                .subscribe()
+    }
+
+    private fun updateCleanProgress(this0: ClearRubbishActivityFF, given0: Long?) {
+        // The shown size counts from x to 3x, 6x and 8x, then to the full scanned size, where x is
+        // about a tenth of the full size. With x = 12.35 the steps are 37.05, 74.1, 98.8 and then
+        // 123.456.
+        when (given0) {
+            1L -> {
+                this0.findViewById<ImageView>(R.id.iv_progress_complate_1).visibility = View.VISIBLE
+                this0.findViewById<ProgressBar>(R.id.progressbar_1).visibility = View.GONE
+                // A duration of 1600 matches the gap between handled ticks, so each count-up ends
+                // as the next one starts.
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString(this0.rubbishSizeMb.toString(), (this0.rubbishSizeMb * 3).toString())
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+            }
+            3L -> {
+                this0.findViewById<ImageView>(R.id.iv_progress_complate_2).visibility = View.VISIBLE
+                this0.findViewById<ProgressBar>(R.id.progressbar_2).visibility = View.GONE
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 3).toString(), (this0.rubbishSizeMb * 6).toString())
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+            }
+            5L -> {
+                this0.findViewById<ImageView>(R.id.iv_progress_complate_3).visibility = View.VISIBLE
+                this0.findViewById<ProgressBar>(R.id.progressbar_3).visibility = View.GONE
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 6).toString(), (this0.rubbishSizeMb * 8).toString())
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+            }
+            7L -> {
+                this0.findViewById<ImageView>(R.id.iv_progress_complate_4).visibility = View.VISIBLE
+                this0.findViewById<ProgressBar>(R.id.progressbar_4).visibility = View.GONE
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 8).toString(), RubbishScanner.getInstance().getRubbishSize().toString())
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+            }
+        }
+    }
+
+    /**
+     * This runs after the last tick. It completes row 5 and switches the button to the label that
+     * opens the confirm dialog.
+     */
+    private fun showCleanDone(this0: ClearRubbishActivityFF) {
+        this0.findViewById<ImageView>(R.id.iv_progress_complate_5).visibility = View.VISIBLE
+        this0.findViewById<ProgressBar>(R.id.progressbar_5).visibility = View.GONE
+        this0.findViewById<TextView>(R.id.tv_stop).text = "放心清理"
+        this0.findViewById<TextView>(R.id.tv_scan_finish1).text = "扫描完成"
+        this0.findViewById<TextView>(R.id.tv_scan_finish2).text = "扫描完成"
+    }
+
+    private fun openFinishActivity() {
+        startActivity<FinishActivityFF>("type" to 2)
+        // Finishing here means going back from the finish page does not return to this screen.
+        finish()
+    }
+
+    override fun onBackPressed() {
+        if (!isBackBlocked) {
+            // Disposing stops the running countdown. Without it, a pending tick could still update
+            // views or open the finish page after leaving.
+            scanDisposable?.dispose()
+            super.onBackPressed()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun initContainer() {
+        ContainerHelper.attach(this, findViewById(R.id.fl_g_a), 0)
+    }
+}

@@ -1,0 +1,27 @@
+package com.dh.wifi.privinor.ui.main
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.tools.core.lib.loader.ContentLoader
+import com.tools.core.lib.util.runOnActivity
+
+/**
+ * Pull-to-refresh handler for the fragment's list. A refresh reloads the adapter through
+ * ContentLoader, and load-more does nothing.
+ */
+class WifiZLFragment7(private val fragment: WifiZLFragment) : OnRefreshLoadMoreListener {
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        runOnActivity(fragment.requireActivity()) {
+        }
+        ContentLoader.load(fragment.requireActivity(), fragment.adapter)
+
+        // Called right after load returns, so the refresh indicator never waits on anything after
+        // that call.
+        refreshLayout.finishRefresh() // 结束刷新
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+    }
+
+}

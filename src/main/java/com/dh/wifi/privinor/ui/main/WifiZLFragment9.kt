@@ -1,0 +1,15 @@
+package com.dh.wifi.privinor.ui.main
+
+import com.tools.core.lib.ui.CleanDialog
+import com.tools.core.lib.util.runOnActivity
+
+/**
+ * Confirm action of the clean dialog. It requests permissions before cleaning starts.
+ */
+class WifiZLFragment9(private val fragment: WifiZLFragment) : CleanDialog.ClickCallback {
+
+    override fun run() {
+        runOnActivity(fragment.requireActivity(), WifiZLFragment9_1(fragment))
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.dh.wifi.privinor.ui.mine
+
+import android.content.Intent
+import android.os.Build
+import app.ui.privacy.dialog.wifi.WifiConnectManager
+
+class VivoPermissionAction(private val activity: ProtectBNActivity) : () -> Unit {
+	override fun invoke() {
+		if ("vivo" == ProtectBNActivity.getRomName(activity)) {
+			WifiConnectManager.openVivoSettings(activity)
+			// This is a substring match, so any model containing "vivo Y55" skips the usage
+			// dialog.
+			if (Build.MODEL.contains("vivo Y55")) {
+				return
+			}
+		} else {
+			WifiConnectManager.openDefaultSettings(activity)
+		}
+		// Runs 500 ms after the settings screen opens.
+		ProtectBNActivity.getHandler(activity).postDelayed({
+			startUsageDialog(activity)
+		}, 500)
+	}
+	companion object {
+		fun startUsageDialog(activity: ProtectBNActivity) {
+			activity.startActivity(Intent(activity, UsageDialogActivityMG::class.java))
+		}
+	}
+}
