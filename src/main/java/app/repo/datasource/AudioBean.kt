@@ -23,6 +23,7 @@ class AudioBean {
             updateStatu(request)
         }
     }
+    suspend fun getUpdate(request: ZLUpdateRequest) = getUpdateStatu(request)
 
     suspend fun requestFeedback(bean:ZLFeedbackBean): ZLResultData<String> {
         // Make the API call

@@ -17,7 +17,7 @@ import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R.id
 import com.dh.wifi.privinor.util.MGSpanUtils
 import com.umeng.umzid.R
-import app.ui.privacy.dialog.web.WebPage
+import app.base.core.common.ui.web.WebViewActivity as WebPage
 
 /**
  * Privacy-agreement dialog. Set listener before either button is tapped: both handlers call it

@@ -5,16 +5,21 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.dh.wifi.privinor.R.id
-import app.ui.privacy.dialog.util.ContainerHelper
+import com.dh.wifi.privinor.helper.ContainerHelper
 
 /**
  * type selects the prompt: 1 location, 2 or 3 WiFi, 5 location authorisation. Any other value
  * keeps the layout's own text.
  */
 class PermissionTipDialog(val activity: Activity, private var type: Int) : BaseDialog(activity) {
+    constructor(activity: Activity) : this(activity, 0)
 
     interface OnClickListen {
         fun onConfirm(type: Int)
+    }
+    interface IdiomOnActivityResultAction : OnClickListen {
+        fun onActivityResultAction(requestCode: Int)
+        override fun onConfirm(type: Int) = onActivityResultAction(type)
     }
 
     var listener: OnClickListen? = null
@@ -60,6 +65,11 @@ class PermissionTipDialog(val activity: Activity, private var type: Int) : BaseD
      */
     fun setOnClickListener(onClickListen: OnClickListen) {
         this.listener = onClickListen
+    }
+    fun setOnConfirm(block: () -> Unit) { listener = object : OnClickListen { override fun onConfirm(type: Int) = block() } }
+    fun setRequestCode(requestCode: Int) {
+        findViewById<TextView>(id.tv_sure).text = "去开启"
+        findViewById<TextView>(id.tv_content).text = if (requestCode == 2) "扫描附近WiFi需要获取定位权限" else "清理手机文件需要获取存储权限"
     }
 
     override fun getShowAnimator(): AnimatorSet? {

@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentActivity
 import com.dh.wifi.privinor.app.ZLMyApplication
 
 import app.ui.privacy.dialog.agreement.PermissionTipDialog
-import app.ui.privacy.dialog.agreement.UnitInstance
+import app.ui.privacy.dialog.agreement.PermissionTipDialog as UnitInstance
 import app.ui.privacy.dialog.agreement.WifiConnectManager
-import app.permissions.request.PermissionRequester
-import app.ui.privacy.dialog.permission.PermissionFlags
+import app.permission.util.PermissionRequester
+import com.androidx.utilcode.CoreMmkvUtils as PermissionFlags
 import app.ui.privacy.dialog.permission.PermissionSettings
 
 fun Activity.prepareView(

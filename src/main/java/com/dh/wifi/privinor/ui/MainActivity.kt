@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.bean.AutoCleanData
-import com.dh.wifi.privinor.bean.CustomItemData
+import com.dh.wifi.privinor.ui.clean.bean.FileBean as CustomItemData
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.ui.clean.CleanFragmentFF
 import com.dh.wifi.privinor.ui.connect.NewWiFiFragmentDS
@@ -21,16 +21,25 @@ import java.util.Timer
 import java.util.TimerTask
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import common.storage.module.module.helper.CleanDataSource
-import common.storage.module.module.helper.SpHelper
+import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as CleanDataSource
+import com.androidx.utilcode.CoreMmkvUtils as SpHelper
 import common.storage.module.module.helper.StatisticsHelper
-import common.storage.module.module.util.ContainerHelper
+import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as ContainerHelper
 import util.collection.CollectionUtils
-import launcher.module.module.common.AudioBean
+import helper.activity.launch.internals.ActivityLauncher as AudioBean
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import org.greenrobot.eventbus.EventBus
+import app.ui.privacy.dialog.agreement.ConnectCallback
+import com.dh.wifi.privinor.ui.main.WifiZLFragment
+import com.dh.wifi.privinor.ui.netspeed.NetSpeedZLFragment
+import com.dh.wifi.privinor.ui.phonecool.ZLPhoneCoolingFragment
+import com.dh.wifi.privinor.ui.mine.MineZLFragment
 
 class MainActivity : BaseZLActivity() {
     private var newWiFiFragment: NewWiFiFragmentDS? = null
     private var cleanFragment: CleanFragmentFF? = null
+    private val addedTabs = linkedMapOf<Int, Fragment?>(R.id.ll_three to null, R.id.ll_four to null, R.id.ll_five to null, R.id.ll_six to null)
     var autoCleanTimer: Timer? = null
     private var lastBackPressTime: Long = 0
 
@@ -55,6 +64,9 @@ class MainActivity : BaseZLActivity() {
         // 底部导航切换
         findViewById<LinearLayout>(R.id.ll_one).setOnClickListener(::onWiFiTabClick)
         findViewById<LinearLayout>(R.id.ll_two).setOnClickListener(::onCleanTabClick)
+        addedTabs.keys.forEach { findViewById<LinearLayout>(it).setOnClickListener(::onAddedTabClick) }
+        EventBus.getDefault().register(this)
+        if (!SpHelper.getBoolean("isAgreeAgreement")) ConnectCallback.show(this, object : ConnectCallback.AudioBean { override fun onAgree() { SpHelper.set("isAgreeAgreement", true) }; override fun onCancel() = finish() })
     }
 
     override fun initData() {
@@ -67,6 +79,7 @@ class MainActivity : BaseZLActivity() {
     private fun hideFragments(ft: FragmentTransaction) {
         newWiFiFragment?.let { ft.hide(it) }
         cleanFragment?.let { ft.hide(it) }
+        addedTabs.values.forEach { it?.let { f -> ft.hide(f) } }
     }
 
 
@@ -120,6 +133,21 @@ class MainActivity : BaseZLActivity() {
         findViewById<LinearLayout>(R.id.ll_two).isSelected = true
         ft.commit()
     }
+    private fun onAddedTabClick(v: View) {
+        if (v.isSelected) return
+        val ft = supportFragmentManager.beginTransaction()
+        hideFragments(ft)
+        resetTabs()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
+        addedTabs[v.id]?.let { ft.show(it) } ?: when (v.id) {
+            R.id.ll_three -> WifiZLFragment()
+            R.id.ll_four -> NetSpeedZLFragment()
+            R.id.ll_five -> ZLPhoneCoolingFragment()
+            else -> MineZLFragment()
+        }.also { addedTabs[v.id] = it; ft.add(R.id.fragment_content, it) }
+        v.isSelected = true
+        ft.commit()
+    }
 
 
     private fun setupDefaultFragment() {
@@ -138,6 +166,7 @@ class MainActivity : BaseZLActivity() {
     private fun resetTabs() {
         findViewById<LinearLayout>(R.id.ll_one).isSelected = false
         findViewById<LinearLayout>(R.id.ll_two).isSelected = false
+        addedTabs.keys.forEach { findViewById<LinearLayout>(it).isSelected = false }
 
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.common_grey33))
         findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.common_grey33))
@@ -239,6 +268,7 @@ class MainActivity : BaseZLActivity() {
         cacheList = CollectionUtils.toList(CleanDataSource.query(this, 11))
 
         // 文件列表 beans
+        fileList.clear()
         val files = ContainerHelper.getInstance(this).getFiles(1)
         for (file in files) {
             fileList.add(CustomItemData(file.name,file.path,file.size,true,file.icon,1))
@@ -266,6 +296,11 @@ class MainActivity : BaseZLActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         return super.onKeyUp(keyCode, event)
     }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 9999) (addedTabs[R.id.ll_three] as? WifiZLFragment)?.loadPasswords()
+        if (requestCode == 1000) newWiFiFragment?.registerWifiListener()
+    }
 
 
 
@@ -284,6 +319,8 @@ class MainActivity : BaseZLActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        autoCleanTimer?.cancel()
     }
 
 

@@ -9,24 +9,24 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.wifi.privinor.R
-import com.dh.wifi.privinor.ad.confirmDelete
-import com.dh.wifi.privinor.ad.load
-import com.dh.wifi.privinor.ad.showAd
+import com.dh.wifi.privinor.ext.confirmDeleteFiles as confirmDelete
+import app.ui.privacy.dialog.ext.runWithStorage as load
+import app.ui.privacy.dialog.ext.prepareView as showAd
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
-import com.dh.wifi.privinor.ui.clean.adapter.FFAudioAdapter
-import com.dh.wifi.privinor.ui.clean.bean.AudioBean
-import com.dh.wifi.privinor.ui.clean.dialog.WifiSettingsDialog
-import com.dh.wifi.privinor.ui.clean.manager.WifiConnectManager
+import com.dh.wifi.privinor.ui.clean.adapter.FFVideoPhotoAdapter as FFAudioAdapter
+import com.dh.wifi.privinor.ui.clean.bean.FileBean as AudioBean
+import com.dh.wifi.privinor.ui.clean.dialog.ConfirmDeleteDialog as WifiSettingsDialog
+import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as WifiConnectManager
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
-import u438u438uc644u1ea3u438uc644.u449u1ea3u438u449u449u438u443uc644.uc644u1ea3u1ea3u449u449u449_2
-import u438u438uc644u1ea3u438uc644.u449u1ea3u438u449u449u438u443uc644.u438u443u438u438u443u449u438u1ea3u443u438.uc644u1ea3u443u1ea3u443_2
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 
 class AudioFileActivityFF : BaseZLActivity() {
 
     private var audioAdapter: FFAudioAdapter? = null
-    private var subscription: uc644u1ea3u443u1ea3u443_2? = null
+    private var subscription: Disposable? = null
     private var audioList: List<AudioBean> = mutableListOf()
 
     private val viewCache = mutableMapOf<Int, View?>()
@@ -96,9 +96,9 @@ class AudioFileActivityFF : BaseZLActivity() {
 
         audioAdapter!!.setEmptyView(R.layout.view_empty)
 
-        audioAdapter!!.ууảảи(audioList)
+        audioAdapter!!.setNewData(audioList)
 
-        audioAdapter!!.у완완уиииуиу { baseQuickAdapter, _, i ->
+        audioAdapter!!.setOnItemClickListener { baseQuickAdapter, _, i ->
             val audioBean = baseQuickAdapter.data[i] as AudioBean
             val selectedCount = audioAdapter?.data?.filter { (it as AudioBean).isSelected }?.size
             // Toggling is allowed while fewer than 10 items are selected, or when the tapped item
@@ -138,23 +138,23 @@ class AudioFileActivityFF : BaseZLActivity() {
     }
 
     private fun loadMusics() {
-        subscription = uc644u1ea3u1ea3u449u449u449_2.완ảảщщщ<Any>(
+        subscription = Flowable.create<Any>(
             {
                 audioList = WifiConnectManager.getInstance(this).musics
-                it.완ảуảу()
+                it.onComplete()
             },
-            u438u438uc644u1ea3u438uc644.u449u1ea3u438u449u449u438u443uc644.ERROR
+            io.reactivex.BackpressureStrategy.ERROR
         )
-            .완ищ완щảщ(u438u438uc644u1ea3u438uc644.u449u1ea3u438u449u449u438u443uc644.u443uc644uc644u1ea3u443.u449u1ea3u438u449u449u438u443uc644.완ảуảу())
-            .иả완и완щả완уу(u438u438uc644u1ea3u438uc644.u449u1ea3u438u449u449u438u443uc644.u1ea3u443uc644u1ea3u1ea3.uc644u1ea3u443u1ea3u443.u449u1ea3u438u449u449u438u443uc644.щảищщиу완())
-            .ууảииуууу {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete {
                 (findViewCached(R.id.rl_scaning) as RelativeLayout).visibility = View.GONE
                 (findViewCached(R.id.ll_content) as LinearLayout).visibility = View.VISIBLE
                 // The adapter is built only after loading completes, so it is created with the
                 // list assigned in the load block.
                 setupRecyclerView()
             }
-            .ảу완ảả()
+            .subscribe()
     }
 
     /**

@@ -10,20 +10,20 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
-import app.lib.common.core.manager.TemperatureManager
-import app.lib.common.core.permission.checkPermissions
-import app.lib.common.core.permission.cleanPermissions
-import app.lib.common.core.permission.runWithPermission
-import app.lib.common.core.utils.PasswordDialog
-import com.dh.wifi.privinor.ui.clean.PrefsHelper
-import app.lib.common.core.utils.SPRAW
-import app.lib.common.core.utils.StatusBarHelper
-import app.lib.common.core.utils.ToastUtils
+import app.base.core.common.manager.TemperatureManager
+import app.ui.privacy.dialog.ext.requestPermissions as checkPermissions
+import app.ui.privacy.dialog.ext.storagePermissions as cleanPermissions
+import app.ui.privacy.dialog.ext.runGate as runWithPermission
+import app.base.core.common.util.DateUtils as PasswordDialog
+import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
+import com.androidx.utilcode.CoreMmkvUtils as SPRAW
+import com.dh.wifi.privinor.util.TitleBarHelper as StatusBarHelper
+import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 import com.airbnb.lottie.LottieAnimationView
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLFragment
-import com.dh.wifi.privinor.ui.clean.battery.BatteryViewModel
+import com.dh.wifi.privinor.viewmodel.JDYBatteryViewModel as BatteryViewModel
 import org.jetbrains.anko.support.v4.startActivityForResult
 import java.util.Locale
 import kotlin.random.Random

@@ -7,11 +7,11 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.permission.core.common.helper.ClickHelper
-import com.dh.wifi.privinor.ui.clean.PrefsHelper
-import app.permission.core.common.helper.TitleBarHelper
-import app.permission.core.common.util.loadBanner
-import app.permission.core.common.util.runWithPermission
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickHelper
+import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
+import app.ui.privacy.dialog.ext.prepareView as loadBanner
+import app.ui.privacy.dialog.ext.runOnGranted as runWithPermission
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.ui.clean.view.NumberAnimTextView

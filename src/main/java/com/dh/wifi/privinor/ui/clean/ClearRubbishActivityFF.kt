@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.shared.base.core.container.ContainerHelper
-import app.shared.base.core.data.RubbishScanner
+import com.dh.wifi.privinor.helper.ContainerHelper
+import app.base.core.common.manager.TemperatureManager as RubbishScanner
 import app.shared.base.core.ui.dialog.clean.RubbishConfirmDialog
 import app.shared.base.core.ui.support.screen.ScreenUtils
-import com.dh.wifi.privinor.ui.clean.PrefsHelper
-import app.shared.base.core.util.TitleBarHelper
+import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity

@@ -13,13 +13,13 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
-import lib.common.base.core.ext.getStoragePermissions
-import lib.common.base.core.ext.loadAd
-import lib.common.base.core.ext.requestPermissions
-import lib.common.base.core.ext.requestStoragePermission
-import lib.common.base.core.util.SpUtil
-import lib.common.base.core.util.StampUtil
-import lib.common.base.core.util.TitleBarHelper
+import app.ui.privacy.dialog.ext.storagePermissions as getStoragePermissions
+import app.ui.privacy.dialog.ext.fillSlot as loadAd
+import app.ui.privacy.dialog.ext.requestPermissionsWith as requestPermissions
+import app.ui.privacy.dialog.ext.runWithStorage as requestStoragePermission
+import com.androidx.utilcode.CoreMmkvUtils as SpUtil
+import app.base.core.common.util.DateUtils as StampUtil
+import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 import org.jetbrains.anko.startActivity
 

@@ -9,16 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.wifi.privinor.R
-import com.dh.wifi.privinor.ext.loadBannerAd
-import com.dh.wifi.privinor.ext.withStoragePermission
+import app.ui.privacy.dialog.ext.prepareView as loadBannerAd
+import app.ui.privacy.dialog.ext.runWithStorage as withStoragePermission
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
-import com.dh.wifi.privinor.ui.clean.adapter.FFInstallPkgAdapter
+import com.dh.wifi.privinor.ui.clean.adapter.FFVideoPhotoAdapter as FFInstallPkgAdapter
 import com.dh.wifi.privinor.ui.clean.bean.FileBean
 import com.dh.wifi.privinor.ui.clean.dialog.ConfirmDeleteDialog
-import com.dh.wifi.privinor.ui.clean.util.WifiSettingsDialog
-import com.dh.wifi.privinor.utils.TitleBarHelper
+import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as WifiSettingsDialog
+import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
-import com.dh.wifi.privinor.utils.showToast
+import com.dh.wifi.privinor.util.ToastUtils.showToast
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers

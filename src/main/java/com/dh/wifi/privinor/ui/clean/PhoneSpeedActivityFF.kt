@@ -5,10 +5,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.app.common.core.ad.ContainerHelper
-import com.app.common.core.manager.TemperatureManager
-import com.dh.wifi.privinor.ui.clean.PrefsHelper
-import com.app.common.core.util.TitleBarHelper
+import com.dh.wifi.privinor.helper.ContainerHelper
+import app.base.core.common.manager.TemperatureManager
+import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
@@ -103,7 +103,7 @@ class PhoneSpeedActivityFF : BaseZLActivity() {
      */
     fun startTimer() {
         mDisposable = Flowable.intervalRange(0, 4, 1, 1, TimeUnit.SECONDS)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(::onTick)
             .doOnComplete(::onAnimationEnd)
             .subscribe()

@@ -14,13 +14,13 @@ import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.helper.ContainerHelper
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.ui.clean.adapter.FFVideoPhotoAdapter
-import com.dh.wifi.privinor.ui.clean.bean.VideoPhoto
+import com.dh.wifi.privinor.ui.clean.bean.FileBean as VideoPhoto
 import com.dh.wifi.privinor.ui.clean.dialog.ConfirmDeleteDialog
 import com.dh.wifi.privinor.ui.clean.repository.MediaRepository
-import com.dh.wifi.privinor.ui.clean.PrefsHelper
+import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
-import com.dh.wifi.privinor.ui.clean.WasteAnimHelper
+import com.dh.wifi.privinor.util.TitleBarHelper as WasteAnimHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter

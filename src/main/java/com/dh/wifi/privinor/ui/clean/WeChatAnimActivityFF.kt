@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.RelativeLayout
-import com.app.common.core.ad.ContainerHelper
-import com.app.common.core.manager.TemperatureManager
-import com.app.common.core.util.TitleBarHelper
+import com.dh.wifi.privinor.helper.ContainerHelper
+import app.base.core.common.manager.TemperatureManager
+import com.dh.wifi.privinor.util.TitleBarHelper
 import com.bumptech.glide.Glide
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity

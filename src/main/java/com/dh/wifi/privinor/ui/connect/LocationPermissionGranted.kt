@@ -8,7 +8,7 @@ internal class LocationPermissionGranted(private val fragment: NewWiFiFragmentDS
     override fun invoke() {
         // Marked active before registering, so the flag is already set when the WiFi listener is
         // registered.
-        fragment.isActive = true
-        fragment.registerWifiListenerCall()
+        fragment.setActive(true)
+        fragment.registerWifiListener()
     }
 }

@@ -1,7 +1,7 @@
 package com.dh.wifi.privinor.ui.connect
 
-import app.common.base.core.permission.locationPermissions
-import app.common.base.core.permission.requestPermissions
+import app.ui.privacy.dialog.ext.locationPermissions
+import app.ui.privacy.dialog.ext.requestPermissions
 
 /**
  * Requests [locationPermissions] (runtime permission) with request code 2 and key "isLocation".

@@ -23,29 +23,33 @@ import com.airbnb.lottie.LottieAnimationView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLFragment
-import com.dh.wifi.privinor.ui.connect.wificore.DSWFSwitchPresenter
-import com.dh.wifi.privinor.ui.connect.wificore.DSWfInfo
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import core.wifi.common.base.ext.ContainerHelper
+import com.dh.wifi.privinor.wificore.WiFiSwitchPresenter as DSWFSwitchPresenter
+import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.dh.wifi.privinor.helper.ContainerHelper
 import core.wifi.common.base.feature.kit.DSMessageWrap
 import core.wifi.common.base.feature.kit.LoadingDialog
-import core.wifi.common.base.feature.kit.SpHelper
-import core.wifi.common.base.feature.kit.connection.ConnectCallback
-import core.wifi.common.base.feature.kit.connection.ConnectDialog
-import core.wifi.common.base.feature.kit.connection.ConnectInfo
-import core.wifi.common.base.feature.kit.connection.ConnectInfoProvider
-import core.wifi.common.base.feature.kit.connection.PresenterCallback
-import core.wifi.common.base.feature.kit.connection.WifiHelper
-import core.wifi.common.base.feature.kit.connection.WifiInfoReader
-import core.wifi.common.base.feature.kit.connection.WifiScanCallback
-import core.wifi.common.base.feature.kit.connection.WifiStatusListener
-import core.wifi.common.base.store.WifiConnectManager
-import core.wifi.common.base.util.ClickHelper
-import core.wifi.common.base.util.DateUtils
-import core.wifi.common.base.util.TitleBarHelper
-import core.wifi.common.base.util.ToastUtils
+import com.androidx.utilcode.CoreMmkvUtils as SpHelper
+import app.wifi.core.WifiConnectManager as ConnectCallback
+import app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog as ConnectDialog
+import app.wifi.core.NetworkState as ConnectInfo
+import app.wifi.core.CurrentWifiHelper as ConnectInfoProvider
+import app.wifi.core.OnWifiSwitchListener as PresenterCallback
+import app.wifi.core.WifiScanner as WifiHelper
+import app.wifi.core.CurrentWifiHelper as WifiInfoReader
+import app.wifi.core.WifiScanCallback
+import app.wifi.core.ConnectCallback as WifiStatusListener
+import com.dh.wifi.privinor.wificore.JSWifiAdapter as DSWifiAdapter
+import com.dh.wifi.privinor.ui.main.WifiDetailZLActivity as WfDetailActivityDS
+import app.ui.privacy.dialog.ext.hasPermissions
+import app.ui.privacy.dialog.ext.LOCATION_PERMISSIONS
+import app.base.core.common.manager.TemperatureManager as WifiConnectManager
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickHelper
+import app.base.core.common.util.DateUtils
+import com.dh.wifi.privinor.util.TitleBarHelper
+import com.dh.wifi.privinor.util.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -114,7 +118,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
 
             findViewById<TextView>(R.id.tv_wifi_loca)!!.setOnClickListener {
                 ContainerHelper.launch(requireActivity()) {
-                    startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                    if (hasPermissions(*LOCATION_PERMISSIONS)) startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) else LocationPermissionRequest(this@NewWiFiFragmentDS)()
                 }
             }
         }
@@ -140,7 +144,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     // Views looked up by id, cleared when the view is destroyed
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    private fun registerReceiver() {
+    internal fun registerReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
@@ -241,7 +245,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
             // ssid", the same string openHiddenWifiDetail uses.
             if (name != "unknown ssid") {
                 findViewById<TextView>(R.id.tv_wifi_name)!!.text = name
-            }
+            } else findViewById<LinearLayout>(R.id.ll_xh)!!.setOnClickListener { OpenHiddenWifiDetailAction(this)() }
             findViewById<TextView>(R.id.tv_wifi_open)!!.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_wifi_status)!!
                 .setImageResource(2131492949)
@@ -280,7 +284,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
 
             findViewById<TextView>(R.id.tv_wifi_loca)!!.setOnClickListener {
                 ContainerHelper.launch(requireActivity()) {
-                    startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                    if (hasPermissions(*LOCATION_PERMISSIONS)) startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) else LocationPermissionRequest(this@NewWiFiFragmentDS)()
                 }
             }
         }
@@ -305,7 +309,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
                 // picked.
                 val info = adapter.getItem(position) as DSWfInfo
                 selectedInfo = info
-                WfDetailActivityDS.start(requireActivity(), info, this@NewWiFiFragmentDS)
+                WifiItemClick(adapter, position, this@NewWiFiFragmentDS)()
             }
         }
 
@@ -333,6 +337,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
                 onPwdHistoryClick()
             }
         }
+        findViewById<ImageView>(R.id.iv_protect)!!.setOnClickListener { ContainerHelper.launch(requireActivity(), OpenProtectPage(this)) }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -353,12 +358,15 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     }
 
     private fun onNetSpeedClick() {
+        OpenNetSpeedPage(this)()
     }
 
     private fun onRubbingNetClick() {
+        OpenSafeSpeedPage(this)()
     }
 
     private fun onPwdHistoryClick() {
+        OpenWifiPasswordPage(this)()
     }
 
     private fun showConnectDialog() {
@@ -371,7 +379,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
         }
     }
 
-    private fun setWifiHandAnimation(z: Boolean) {
+    internal fun setWifiHandAnimation(z: Boolean) {
         if (z) {
             // Skipped when the stored "wifilistHand" value equals today's date string. The view's
             // current visibility is then left unchanged, not hidden.
@@ -400,14 +408,14 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     }
 
 
-    private fun registerWifiListener() {
+    internal fun registerWifiListener() {
         WifiHelper.scanWifi(context!!, wifiCallback)
     }
 
     /**
      * Reuses one dialog. Every call posts its own 10 s timeout.
      */
-    private fun showLoadingDialog() {
+    internal fun showLoadingDialog() {
         loadingDialog?.let {
             it.show()
         } ?: run {
@@ -431,7 +439,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
         }
     }
 
-    private fun showWifiSwitchPresenter() {
+    internal fun showWifiSwitchPresenter() {
 
         // When the presenter calls onComplete, the Wi-Fi list is rescanned.
         DSWFSwitchPresenter(context, object : PresenterCallback {
@@ -456,7 +464,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
      * Builds a placeholder entry for a hidden network and passes it to the detail screen under
      * "wifi_info".
      */
-    private fun openHiddenWifiDetail() {
+    internal fun openHiddenWifiDetail() {
         val info = DSWfInfo().apply {
             ssid = "unknown ssid"
             level = 99
@@ -540,7 +548,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
             object : ClickHelper.ClickListener {
                 override fun onClick() {
                     ContainerHelper.launch(requireActivity()) {
-                        showWifiSwitchPresenter()
+                        EnableWifiAction(this@NewWiFiFragmentDS)()
                     }
                 }
             })
@@ -548,13 +556,13 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
             object : ClickHelper.ClickListener {
                 override fun onClick() {
                     ContainerHelper.launch(requireActivity()) {
-                        showWifiSwitchPresenter()
+                        EnableWifiAction(this@NewWiFiFragmentDS)()
                     }
                 }
             })
     }
 
-    private fun setHomeHandAnimation(z: Boolean) {
+    internal fun setHomeHandAnimation(z: Boolean) {
         if (z) {
             // Same daily check as the Wi-Fi list hint, keyed on "homeHand".
             if (SpHelper.getInstance().getString("homeHand", "") == DateUtils.getToday()) {

@@ -6,8 +6,6 @@ package com.dh.wifi.privinor.ui.connect
 class OpenHiddenWifiDetailAction(private val fragment: NewWiFiFragmentDS) : () -> Unit {
     override fun invoke() {
         val fragment = fragment
-        NewWiFiFragmentDS.openHiddenWifiDetail(
-            fragment
-        )
+        fragment.openHiddenWifiDetail()
     }
 }

@@ -1,8 +1,8 @@
 package com.dh.wifi.privinor.ui.connect
 
-import app.common.base.core.event.EventSource
-import app.common.base.core.feature.wifi.EventTracker
-import com.dh.wifi.privinor.ui.connect.netspeed.NetSpeedActivityDS
+import app.base.core.common.util.DateUtils as EventSource
+import com.androidx.utilcode.CoreMmkvUtils as EventTracker
+import com.dh.wifi.privinor.ui.netspeed.NetSpeedZLActivity as NetSpeedActivityDS
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**

@@ -1,6 +1,6 @@
 package com.dh.wifi.privinor.ui.connect
 
-import com.dh.wifi.privinor.ui.connect.netspeed.SafeSpeedActivityDS
+import com.dh.wifi.privinor.ui.main.SafeSpeedZLActivity as SafeSpeedActivityDS
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**

@@ -1,7 +1,7 @@
 package com.dh.wifi.privinor.ui.connect
 
-import app.common.core.util.permission.locationPermissions
-import app.common.core.util.permission.requestPermissions
+import app.ui.privacy.dialog.ext.locationPermissions
+import app.ui.privacy.dialog.ext.requestPermissions
 
 class RequestLocationPermissionAction(private val fragment: NewWiFiFragmentDS) : () -> Unit {
     override fun invoke() {

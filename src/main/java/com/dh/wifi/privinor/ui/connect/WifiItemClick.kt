@@ -2,14 +2,14 @@ package com.dh.wifi.privinor.ui.connect
 
 import android.content.Context
 import android.net.wifi.WifiManager
-import app.common.base.core.event.EventSource
-import app.common.base.core.feature.wifi.EventTracker
-import app.common.base.core.feature.wifi.connect.WifiConnectManager
-import app.common.base.core.feature.wifi.dialog.PasswordDialog
-import app.common.base.core.feature.wifi.dialog.WifiConnectDialog
-import app.common.base.core.feature.wifi.dialog.WifiSettingsDialog
+import app.base.core.common.util.DateUtils as EventSource
+import com.androidx.utilcode.CoreMmkvUtils as EventTracker
+import app.wifi.core.WifiConnectManager
+import app.wifi.dialog.PasswordDialog
+import app.ui.privacy.dialog.connect.agreement.wifi.ConnectCallback as WifiConnectDialog
+import app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.dh.wifi.privinor.ui.connect.wificore.DSWfInfo
+import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo
 
 /**
  * List-item click for the WiFi list.
@@ -32,7 +32,7 @@ internal class WifiItemClick(
         // Selection and receiver registration happen before branching, so every path below shares
         // them.
         fragment.selectedInfo = item
-        fragment.registerReceiver2()
+        fragment.registerReceiver()
         // Hidden items return early, without stopping the animation or sending the event.
         if (item.isHidden) {
             val activity = fragment.requireActivity()
@@ -61,6 +61,7 @@ internal class WifiItemClick(
         if (isConfigured) {
             // The listener is registered before the connect request is made.
             fragment.registerWifiListener()
+            fragment.showLoadingDialog()
             WifiConnectManager.getInstance().connect(item.ssid, item.password)
         } else {
             // This scans the whole list, not the clicked item, which is known not hidden here.
@@ -70,7 +71,7 @@ internal class WifiItemClick(
                 WifiConnectDialog(activity, item).show()
             } else {
                 val activity = fragment.requireActivity()
-                PasswordDialog(activity, item).show()
+                PasswordDialog(activity, item).apply { setOnPasswordListener(object : PasswordDialog.OnPasswordListener { override fun onConfirm(password: String) = fragment.showLoadingDialog() }) }.show()
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.dh.wifi.privinor.ui.main
 
 import androidx.fragment.app.FragmentActivity
-import app.common.core.util.permission.requestPermission
-import app.common.core.util.view.ClickUtils
+import app.ui.privacy.dialog.ext.runGate as requestPermission
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickUtils
 import org.jetbrains.anko.internals.AnkoInternals
 
 class AddPasswordClickCallback(private val fragment: WifiZLFragment) : ClickUtils.ClickCallback {

@@ -6,14 +6,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.core.base.util.checkStoragePermission
-import app.common.core.base.util.getStoragePermissions
-import app.common.core.base.util.requestPermissions
-import app.common.core.base.util.showBannerAd
-import app.common.core.base.view.ItemHelper
-import app.common.core.base.view.TitleBarHelper
+import app.ui.privacy.dialog.ext.storageGate as checkStoragePermission
+import app.ui.privacy.dialog.ext.storagePermissions as getStoragePermissions
+import app.ui.privacy.dialog.ext.requestPermissions
+import app.ui.privacy.dialog.ext.prepareView as showBannerAd
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ItemHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
+import com.dh.wifi.privinor.ui.clean.DeepClearActivityFF as DeepClearActivityXX
+import com.dh.wifi.privinor.ui.clean.VideoPhotoActivityFF as VideoPhotoActivityXX
 import org.jetbrains.anko.startActivity
 
 class FinishActivityXX : BaseZLActivity() {

@@ -2,14 +2,14 @@ package com.dh.wifi.privinor.ui.main
 
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.common.core.util.permission.requestPermission
-import app.common.core.util.view.ClickUtils
-import app.common.core.util.view.ToastUtils
-import app.common.core.util.wifi.WifiScanner
-import app.permission.core.util.WifiSettingsDialog
-import app.permission.core.util.callback.AudioBean
+import app.ui.privacy.dialog.ext.runGate as requestPermission
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickUtils
+import com.dh.wifi.privinor.util.ToastUtils
+import app.wifi.core.WifiScanner
+import app.permission.util.PermissionRequester as WifiSettingsDialog
+import app.permission.callback.PermissionListener as AudioBean
 import app.permission.util.Permission
-import app.permission.core.util.permission.permission
+import app.permission.bean.permission
 import com.dh.wifi.privinor.R
 import org.jetbrains.anko.internals.AnkoInternals
 

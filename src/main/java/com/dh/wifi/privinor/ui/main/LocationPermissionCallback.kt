@@ -6,8 +6,8 @@ import android.net.Uri
 import android.provider.Settings
 import app.permission.util.PermissionRequester
 import app.permission.util.PermissionResult
-import app.ui.privacy.dialog.agreement.UnitInstance
-import app.ui.privacy.dialog.wifi.WifiPermissionHelper
+import app.ui.privacy.dialog.agreement.PermissionTipDialog as UnitInstance
+import com.dh.wifi.privinor.helper.ContainerHelper as WifiPermissionHelper
 
 class LocationPermissionCallback(
     private val fragment: WifiZLFragment,

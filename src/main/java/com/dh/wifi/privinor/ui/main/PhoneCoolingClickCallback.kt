@@ -2,8 +2,8 @@ package com.dh.wifi.privinor.ui.main
 
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import app.common.core.util.permission.requestPermission
-import app.common.core.util.view.ClickUtils
+import app.ui.privacy.dialog.ext.runGate as requestPermission
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickUtils
 import com.dh.wifi.privinor.ui.phonecool.ZLPhoneCoolingFirstActivity
 
 class PhoneCoolingClickCallback(private val fragment: WifiZLFragment) : ClickUtils.ClickCallback {

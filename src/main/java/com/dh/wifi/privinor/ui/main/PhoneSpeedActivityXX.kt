@@ -12,10 +12,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
-import lib.core.common.ui.util.ClickHelper
-import lib.core.common.ui.util.KvUtils
-import lib.core.common.ui.util.StatusBarHelper
-import support.common.ui.helper.ActivityLauncher
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickHelper
+import com.androidx.utilcode.CoreMmkvUtils as KvUtils
+import com.dh.wifi.privinor.util.TitleBarHelper as StatusBarHelper
+import helper.activity.launch.internals.ActivityLauncher
 
 class PhoneSpeedActivityXX : BaseZLActivity() {
     /**

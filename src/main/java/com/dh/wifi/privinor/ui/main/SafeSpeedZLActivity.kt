@@ -15,11 +15,11 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import lib.core.common.ui.ext.showAd
-import lib.core.common.ui.ext.showThenRun
-import lib.core.common.ui.util.StatusBarHelper
-import lib.core.common.ui.util.ToastUtils
-import lib.core.common.ui.util.ViewClickHelper
+import app.ui.privacy.dialog.ext.prepareView as showAd
+import app.ui.privacy.dialog.ext.runOnFinish as showThenRun
+import com.dh.wifi.privinor.util.TitleBarHelper as StatusBarHelper
+import com.dh.wifi.privinor.util.ToastUtils
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 
 class SafeSpeedZLActivity : BaseZLActivity() {
 

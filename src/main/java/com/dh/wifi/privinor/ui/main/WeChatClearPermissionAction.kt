@@ -1,8 +1,9 @@
 package com.dh.wifi.privinor.ui.main
 
-import app.ui.privacy.dialog.permission.PermissionUtils
+import com.dh.wifi.privinor.helper.ContainerHelper as PermissionUtils
 import app.ui.privacy.dialog.widget.FeatureEntry
 import helper.activity.launch.internals.ActivityLauncher
+import com.dh.wifi.privinor.ui.clean.WeChatClearActivityFF as WeChatClearActivityBN
 
 class WeChatClearPermissionAction(
     private val fragment: WifiZLFragment,

@@ -23,15 +23,15 @@ import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.wificore.WifiInfo
 
-import app.ui.privacy.dialog.permission.attachFragment
-import app.ui.privacy.dialog.permission.checkPermission
+import app.ui.privacy.dialog.ext.prepareView as attachFragment
+import app.ui.privacy.dialog.ext.runOnGranted as checkPermission
 import app.ui.privacy.dialog.agreement.ConfirmDialog
-import app.ui.privacy.dialog.agreement.PasswordDialog
-import app.ui.privacy.dialog.wifi.ConnectCallback
-import app.ui.privacy.dialog.wifi.WifiConnectManager
-import app.ui.privacy.dialog.wifi.WifiUtils
-import app.ui.privacy.dialog.util.ToastUtils
-import app.ui.privacy.dialog.util.TitleBarHelper
+import app.wifi.dialog.PasswordDialog
+import app.wifi.core.ConnectCallback
+import app.wifi.core.WifiConnectManager
+import app.wifi.core.CurrentWifiHelper as WifiUtils
+import com.dh.wifi.privinor.util.ToastUtils
+import com.dh.wifi.privinor.util.TitleBarHelper
 
 class WifiDetailZLActivity : BaseZLActivity() {
     private val tag = "WifiDetailActivity"
@@ -51,6 +51,7 @@ class WifiDetailZLActivity : BaseZLActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        intent.getParcelableExtra<WifiInfo>("wifi_info")?.let { currentWifiInfo = it; connectCallback = null }
         CoreMmkvUtils.set("isFirst", true);
         CoreMmkvUtils.set("isFirstWifi", true);
         TitleBarHelper.setupTitleBar(this, findViewById<RelativeLayout>(R.id.rl_com_title))

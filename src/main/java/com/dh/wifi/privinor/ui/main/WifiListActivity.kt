@@ -28,31 +28,31 @@ import com.dh.wifi.privinor.wificore.WiFiSwitchPresenter
 import com.dh.wifi.privinor.wificore.WifiInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.lang.reflect.Type
-import app.permission.PermissionRequester
+import app.permission.util.PermissionRequester
 import app.permission.util.Permission
 import app.permission.bean.Permissions
 import app.permission.callback.PermissionListener
-import app.refresh.api.RefreshLayout
-import app.refresh.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.wifi.core.ConnectCallback
 import app.wifi.core.CurrentWifiHelper
 import app.wifi.core.NetworkState
-import app.wifi.core.NetworkStateProvider
+import app.wifi.core.CurrentWifiHelper as NetworkStateProvider
 import app.wifi.core.OnWifiSwitchListener
 import app.wifi.core.WifiConnectManager
 import app.wifi.core.WifiListener
 import app.wifi.core.WifiScanner
-import app.wifi.core.WifiSettingsDialog
-import app.wifi.dialog.ConfirmDialog
-import app.wifi.dialog.OpenSettingsDialog
+import app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog
+import core.wifi.common.base.feature.kit.LoadingDialog as ConfirmDialog
+import app.ui.privacy.dialog.agreement.ConfirmDialog as OpenSettingsDialog
 import app.wifi.dialog.PasswordDialog
-import app.wifi.helper.ContainerHelper
-import app.wifi.util.SpUtils
-import app.wifi.util.TitleBarHelper
-import app.wifi.util.ToastUtils
-import app.wifi.util.WifiUtils
+import com.dh.wifi.privinor.helper.ContainerHelper
+import com.androidx.utilcode.CoreMmkvUtils as SpUtils
+import com.dh.wifi.privinor.util.TitleBarHelper
+import com.dh.wifi.privinor.util.ToastUtils
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper.WifiShow as WifiUtils
 
 /**
  * Lists nearby networks in two lists and connects to the one tapped. SSIDs that reached CONNECTED
@@ -304,7 +304,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
         initData()
     }
 
-    fun initData() {
+    override fun initData() {
     }
 
     override fun getLayoutId() = R.layout.activity_wifi_list

@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dh.wifi.privinor.R
-import com.dh.wifi.privinor.adapter.ZLPasswordAdapter
+import com.dh.wifi.privinor.ui.connect.adapter.DSPasswordAdapter as ZLPasswordAdapter
 import com.dh.wifi.privinor.bean.PasswordInfo
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.startActivityForResult
-import app.ui.privacy.dialog.util.showAd
-import app.ui.privacy.dialog.util.withPermission
-import app.ui.privacy.dialog.agreement.PasswordDeleteDialog
-import app.ui.privacy.dialog.helper.PreferenceHelper
-import app.ui.privacy.dialog.helper.TitleBarHelper
-import app.ui.privacy.dialog.helper.ViewClickHelper
+import app.ui.privacy.dialog.ext.fillSlot as showAd
+import app.ui.privacy.dialog.ext.runGate as withPermission
+import app.ui.privacy.dialog.agreement.DeletePasswordDialog as PasswordDeleteDialog
+import com.androidx.utilcode.CoreMmkvUtils as PreferenceHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 
 class WifiPasswordZLActivity : BaseZLActivity() {
     var adapter: ZLPasswordAdapter? = null

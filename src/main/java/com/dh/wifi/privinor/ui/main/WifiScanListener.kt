@@ -1,6 +1,6 @@
 package com.dh.wifi.privinor.ui.main
 
-import app.common.core.util.wifi.WifiInfoCallback
+import app.wifi.core.WifiScanCallback as WifiInfoCallback
 import com.dh.wifi.privinor.wificore.WifiInfo
 
 class WifiScanListener(private val fragment: WifiZLFragment) : WifiInfoCallback {
@@ -37,5 +37,6 @@ class WifiScanListener(private val fragment: WifiZLFragment) : WifiInfoCallback 
     override fun onScanTimeout() {
         // Timeout sets state 5 without calling updateViews.
         fragment.setState(5)
+        fragment.updateViews(5)
     }
 }

@@ -1,9 +1,9 @@
 package com.dh.wifi.privinor.ui.main
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.tools.core.lib.loader.ContentLoader
-import com.tools.core.lib.util.runOnActivity
+import app.ui.privacy.dialog.ext.runGate as runOnActivity
 
 /**
  * Pull-to-refresh handler for the fragment's list. A refresh reloads the adapter through

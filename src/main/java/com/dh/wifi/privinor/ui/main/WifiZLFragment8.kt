@@ -1,7 +1,7 @@
 package com.dh.wifi.privinor.ui.main
 
 import com.tools.core.lib.ui.ProtectDialog
-import com.tools.core.lib.util.runOnActivity
+import app.ui.privacy.dialog.ext.runGate as runOnActivity
 
 /**
  * Confirm action of the protect dialog. It opens ProtectBNActivity on the UI thread.

@@ -1,7 +1,7 @@
 package com.dh.wifi.privinor.ui.main
 
-import com.tools.core.lib.ui.CleanDialog
-import com.tools.core.lib.util.runOnActivity
+import com.tools.core.lib.ui.ProtectDialog as CleanDialog
+import app.ui.privacy.dialog.ext.runGate as runOnActivity
 
 /**
  * Confirm action of the clean dialog. It requests permissions before cleaning starts.

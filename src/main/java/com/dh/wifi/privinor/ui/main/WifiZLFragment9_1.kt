@@ -1,7 +1,7 @@
 package com.dh.wifi.privinor.ui.main
 
-import com.tools.core.lib.util.permissionArray
-import com.tools.core.lib.util.requestPermissions
+import app.ui.privacy.dialog.ext.storagePermissions as permissionArray
+import app.ui.privacy.dialog.ext.requestPermissions
 
 class WifiZLFragment9_1(private val fragment: WifiZLFragment) : () -> Unit {
 

@@ -16,8 +16,8 @@ import com.dh.wifi.privinor.bean.ZLBatteryChangeEvent
 import com.dh.wifi.privinor.bean.ZLBatteryConnectEvent
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.viewmodel.JDYBatteryViewModel
-import com.tools.core.lib.ui.TitleBarHelper
-import com.tools.core.lib.util.adjustLayout
+import com.dh.wifi.privinor.util.TitleBarHelper
+import app.ui.privacy.dialog.ext.prepareView as adjustLayout
 import kotlin.math.abs
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
@@ -83,6 +83,7 @@ class ZLBatteryHealthyActivity : BaseZLActivity() {
         // shown until the percent moves.
         if (batteryLevel != batteryData.percent) {
             batteryLevel = batteryData.percent
+            findViewById<TextView>(R.id.tv_percent).setText((if (isConnected) "正在充电：" else "正在放电：") + batteryLevel + "%")
             //健康状态
             if (batteryData.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
                 findViewById<TextView>(R.id.tv_health).setText("优秀")

@@ -18,11 +18,11 @@ import com.dh.wifi.privinor.viewmodel.FeedbackViewModel
 
 import kotlinx.android.synthetic.main.activity_feedback_zl.*
 
-import basekit.common.support.tools.util.ToastUtils
+import com.dh.wifi.privinor.util.ToastUtils
 import basekit.common.support.tools.util.StringUtils
-import basekit.common.support.tools.util.TitleBarHelper
-import basekit.common.support.tools.util.DeviceHelper
-import basekit.common.support.tools.util.AppInfoHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
+import app.base.core.common.util.AppInfoUtils as DeviceHelper
+import app.base.core.common.util.AppInfoUtils as AppInfoHelper
 
 import extlib.ui.views.tint
 import extlib.inject.android.viewmodel.ext.owner.AudioBean

@@ -9,18 +9,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.base.core.common.dialog.AgreementDialog
-import app.base.core.common.dialog.RevokeAgreementDialog
+import app.ui.privacy.dialog.agreement.RevokeAgreementDialog
 import app.base.core.common.dialog.UpdateDialog
-import app.base.core.common.ext.checkPermissionThen
+import app.ui.privacy.dialog.ext.runGate as checkPermissionThen
 import app.base.core.common.manager.AudioBean
 import app.base.core.common.manager.TemperatureManager
 import app.base.core.common.ui.web.WebViewActivity
-import app.base.core.common.util.AppChannel
+import app.base.core.common.util.AppInfoUtils as AppChannel
 import app.base.core.common.util.AppInfoUtils
-import app.base.core.common.util.TitleBarHelper
-import app.base.core.common.util.ToastUtils
-import app.base.core.common.util.ViewClickHelper
-import app.base.core.common.util.WifiUtils
+import com.dh.wifi.privinor.util.TitleBarHelper
+import com.dh.wifi.privinor.util.ToastUtils
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
+import app.base.core.common.util.AppInfoUtils as WifiUtils
 import com.androidx.utilcode.CoreAppActivityUtil
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.bean.ZLUpdateBean

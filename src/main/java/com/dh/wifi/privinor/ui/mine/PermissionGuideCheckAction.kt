@@ -2,7 +2,7 @@ package com.dh.wifi.privinor.ui.mine
 
 import android.content.Intent
 import android.os.Build
-import app.ui.privacy.dialog.wifi.WifiConnectManager
+import app.ui.privacy.dialog.permission.PermissionSettings as WifiConnectManager
 
 class PermissionGuideCheckAction(private val activity: ProtectBNActivity) : () -> Unit {
 	override fun invoke() {

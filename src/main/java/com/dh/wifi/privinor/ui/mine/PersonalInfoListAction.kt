@@ -1,6 +1,6 @@
 package com.dh.wifi.privinor.ui.mine
 
-import app.ui.privacy.dialog.web.link.AgreementWeb
+import app.base.core.common.ui.web.WebViewActivity as AgreementWeb
 
 class PersonalInfoListAction(private val activity: ProtectBNActivity) : () -> Unit {
 	override fun invoke() {

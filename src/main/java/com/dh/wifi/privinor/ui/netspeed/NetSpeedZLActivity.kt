@@ -11,22 +11,22 @@ import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.speed.viewmodel.ZLSpeedViewModel
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
-import com.dh.wifi.privinor.view.NumberAnimTextView
-import app.base.core.common.util.ViewClickHelper
-import app.base.core.common.util.ToastUtils
+import com.dh.wifi.privinor.ui.clean.view.NumberAnimTextView
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
+import com.dh.wifi.privinor.util.ToastUtils
 import app.base.core.common.util.NetworkUtils
-import app.base.core.common.util.TitleBarHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
 import app.base.core.common.util.DateUtils
-import app.base.core.common.util.DeviceInfo
-import app.base.core.common.ext.showContainer
-import app.base.core.common.ext.showInterstitial
-import app.base.core.common.ext.runAfterResult
+import app.base.core.common.util.AppInfoUtils as DeviceInfo
+import app.ui.privacy.dialog.ext.prepareView as showContainer
+import app.ui.privacy.dialog.ext.runOnFinish as showInterstitial
+import app.ui.privacy.dialog.ext.runOnSettled as runAfterResult
 import app.base.core.common.data.SizeUtils
 import app.base.core.common.data.stats.AudioBean
 import app.base.core.common.manager.TemperatureManager
 import app.base.core.common.db.speed.NetSpeedBean
 import app.base.core.common.db.speed.NetSpeedHistoryManager
-import startkit.core.common.internal.ActivityUtils
+import helper.activity.launch.internals.ActivityLauncher as ActivityUtils
 import java.util.Date
 
 class NetSpeedZLActivity :BaseZLActivity(){
@@ -116,6 +116,7 @@ class NetSpeedZLActivity :BaseZLActivity(){
         // A new bean per run makes maxSpeed compare against its initial value instead of the last
         // run's peak.
         speedState = AudioBean()
+        viewModel!!.speedData().removeObservers(this)
         viewModel!!.speedData().observe(this) {
             if (it!=null){
                 // random download speed between 1 and 20 shown on every update

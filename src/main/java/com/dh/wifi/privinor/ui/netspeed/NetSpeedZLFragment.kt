@@ -7,20 +7,20 @@ import com.dh.wifi.privinor.speed.viewmodel.ZLSpeedViewModel
 import com.dh.wifi.privinor.ui.base.BaseZLFragment
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_net_speed_zl.*
-import lib.common.module.core.util.ViewClickHelper
-import lib.common.module.core.util.ToastUtils
-import lib.common.module.core.util.TitleBarHelper
-import lib.common.module.core.util.NetworkUtils
-import lib.common.module.core.util.DateUtils
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
+import com.dh.wifi.privinor.util.ToastUtils
+import com.dh.wifi.privinor.util.TitleBarHelper
+import app.base.core.common.util.NetworkUtils
+import app.base.core.common.util.DateUtils
 import lib.common.module.core.util.WifiUtils
-import lib.common.module.core.helper.ContainerHelper
-import lib.common.module.core.wifi.TemperatureManager
+import com.dh.wifi.privinor.helper.ContainerHelper
+import app.base.core.common.manager.TemperatureManager
 import lib.common.module.core.speed.ConnectCallback
-import lib.common.module.core.speed.SizeFormatUtils.formartkbSize
-import lib.common.module.core.speed.SizeFormatUtils.formatDouble
-import lib.common.module.core.speed.model.AudioBean
-import lib.common.module.core.data.history.HistoryBean
-import lib.common.module.core.data.history.HistoryManager
+import app.base.core.common.data.SizeUtils.formartkbSize
+import app.base.core.common.data.SizeUtils.formatDouble
+import app.base.core.common.data.stats.AudioBean
+import app.base.core.common.db.speed.NetSpeedBean as HistoryBean
+import app.base.core.common.db.speed.NetSpeedHistoryManager as HistoryManager
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -116,6 +116,7 @@ class NetSpeedZLFragment : BaseZLFragment() {
                 .get(ZLSpeedViewModel::class.java)
         viewModel.start()
         speedSample = AudioBean()
+        viewModel.speedLiveData().removeObservers(this@NetSpeedZLFragment)
         viewModel.speedLiveData().observe(this@NetSpeedZLFragment) { speedMsg ->
             onSpeedChanged(speedMsg)
         }

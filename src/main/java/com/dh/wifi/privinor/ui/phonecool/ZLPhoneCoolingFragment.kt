@@ -4,15 +4,15 @@ import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.lib.base.util.runAfterTip
-import app.common.lib.base.util.showCoolingAnimation
+import app.ui.privacy.dialog.ext.runGate as runAfterTip
+import app.ui.privacy.dialog.ext.fillSlot as showCoolingAnimation
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLFragment
 import java.util.Random
-import app.common.lib.base.helper.ViewClickHelper
-import app.common.lib.base.helper.TitleBarHelper
-import app.common.lib.base.manager.TemperatureManager
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
+import app.base.core.common.manager.TemperatureManager
 
 class ZLPhoneCoolingFragment : BaseZLFragment() {
     override fun getLayoutId(): Int = 2131427444

@@ -7,10 +7,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.dh.wifi.privinor.R
-import com.dh.wifi.privinor.ui.connect.wificore.DSWfInfo
+import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo
 
 import app.ui.privacy.dialog.agreement.BaseDialog
-import app.ui.privacy.dialog.util.ensurePermissions
+import app.ui.privacy.dialog.ext.fillSlot as ensurePermissions
 
 /**
  * Description: 等待连接界面

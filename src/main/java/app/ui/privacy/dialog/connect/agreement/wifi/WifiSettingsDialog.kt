@@ -8,17 +8,18 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.dh.wifi.privinor.R
-import com.dh.wifi.privinor.ui.connect.wificore.DSWfInfo
+import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo
 
 import app.ui.privacy.dialog.agreement.BaseDialog
 
-import app.ui.privacy.dialog.util.bindClick
-import app.ui.privacy.dialog.util.ensurePermissions
+import app.ui.privacy.dialog.ext.click as bindClick
+import app.ui.privacy.dialog.ext.fillSlot as ensurePermissions
 
 /**
  * Description: 直接唤起设置连接界面
  */
 class WifiSettingsDialog(private val activity: Activity, info: DSWfInfo?) : BaseDialog(activity){
+    constructor(activity: Activity, theme: Int) : this(activity, null)
     override fun initViews() {
 
         val f = findViewById<FrameLayout>(R.id.fl_g_a)

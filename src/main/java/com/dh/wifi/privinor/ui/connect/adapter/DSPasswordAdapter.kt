@@ -3,12 +3,12 @@ package com.dh.wifi.privinor.ui.connect.adapter
 import android.app.Activity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.common.core.util.model.password.PasswordItem
+import com.dh.wifi.privinor.bean.PasswordInfo as PasswordItem
 
 class DSPasswordAdapter(activity: Activity) : BaseQuickAdapter<PasswordItem,
         BaseViewHolder>(2131427391) {
     init {
-        완ảảщщщ(2131231018, 2131231019, 2131231466, 2131231467)
+        addChildClickViewIds(2131231018, 2131231019, 2131231466, 2131231467)
     }
 
     override fun convert(baseViewHolder: BaseViewHolder, item: PasswordItem) {

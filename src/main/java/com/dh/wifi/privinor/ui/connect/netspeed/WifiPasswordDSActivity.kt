@@ -15,14 +15,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dh.wifi.privinor.R
-import com.dh.wifi.privinor.ext.requestPermission
-import com.dh.wifi.privinor.ext.showAd
+import app.ui.privacy.dialog.ext.runGate as requestPermission
+import app.ui.privacy.dialog.ext.prepareView as showAd
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
-import com.dh.wifi.privinor.ui.connect.ConfirmDialog
-import com.dh.wifi.privinor.ui.connect.PasswordInfo
+import app.ui.privacy.dialog.agreement.DeletePasswordDialog as ConfirmDialog
+import com.dh.wifi.privinor.bean.PasswordInfo
+import com.dh.wifi.privinor.ui.main.AddWifiPasswordZLActivity as AddWifiPasswordDSActivity
 import com.dh.wifi.privinor.ui.connect.adapter.DSPasswordAdapter
-import com.dh.wifi.privinor.util.ButtonHelper
-import com.dh.wifi.privinor.util.StorageUtils
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ButtonHelper
+import com.androidx.utilcode.CoreMmkvUtils as StorageUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

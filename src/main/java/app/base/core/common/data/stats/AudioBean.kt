@@ -1,0 +1,13 @@
+package app.base.core.common.data.stats
+
+class AudioBean {
+    var maxSpeed = 0
+    var nds = 0
+    var finalSpeed = 0
+    var value: Int
+        get() = maxSpeed
+        set(v) { maxSpeed = v }
+    var finalValue: Int
+        get() = finalSpeed
+        set(v) { finalSpeed = v }
+}

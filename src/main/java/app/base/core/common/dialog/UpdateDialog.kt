@@ -1,0 +1,40 @@
+package app.base.core.common.dialog
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import app.ui.privacy.dialog.agreement.BaseDialog
+import com.dh.wifi.privinor.R
+
+class UpdateDialog(
+    activity: Activity,
+    private val versionId: String,
+    private val versionBody: String,
+    private val downloadUrl: String,
+    private val mustUpdate: Boolean
+) : BaseDialog(activity) {
+
+    override fun layoutId(): Int = R.layout.dialog_update
+
+    override fun initViews() {
+        setCancelable(!mustUpdate)
+        findViewById<TextView>(R.id.tv_title).text = "发现新版本 v$versionId"
+        findViewById<TextView>(R.id.tv_content).text = versionBody
+        findViewById<TextView>(R.id.tv_sure).text = "立即更新"
+        findViewById<TextView>(R.id.tv_cancel).text = "以后再说"
+        findViewById<TextView>(R.id.tv_cancel).visibility = if (mustUpdate) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "无法打开下载链接", Toast.LENGTH_SHORT).show()
+            }
+            if (!mustUpdate) dismiss()
+        }
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+    }
+}

@@ -1,0 +1,7 @@
+package app.base.core.common.manager
+
+object AudioBean {
+
+    fun stopPlaying(notify: Boolean) {
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.privacy.dialog.agreement
+
+import android.app.Activity
+import android.widget.TextView
+import com.dh.wifi.privinor.R
+
+class WifiConnectManager(activity: Activity, private var mode: Int) : BaseDialog(activity) {
+
+    abstract class AudioBean {
+        abstract fun onConfirm()
+        abstract fun cancel()
+    }
+
+    private var callback: AudioBean? = null
+
+    fun setCallback(cb: AudioBean) {
+        callback = cb
+    }
+
+    fun setMode(mode: Int) {
+        this.mode = mode
+        showTexts()
+    }
+
+    override fun layoutId(): Int = R.layout.dialog_confirm
+
+    override fun initViews() {
+        setCanceledOnTouchOutside(false)
+        setOnCancelListener { callback?.cancel() }
+        showTexts()
+        findViewById<TextView>(R.id.tv_sure).text = "去设置"
+        findViewById<TextView>(R.id.tv_cancel).text = "取消"
+        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
+            callback?.onConfirm()
+            dismiss()
+        }
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            callback?.cancel()
+            dismiss()
+        }
+    }
+
+    private fun showTexts() {
+        val title = findViewById<TextView?>(R.id.tv_title) ?: return
+        val content = findViewById<TextView>(R.id.tv_content)
+        if (mode == 3) {
+            title.text = "定位权限未开启"
+            content.text = "请在设置中开启定位权限，以便扫描附近的WiFi"
+        } else {
+            title.text = "存储权限未开启"
+            content.text = "请在设置中开启存储（所有文件访问）权限，以便扫描和清理文件"
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.dh.wifi.privinor.bean
+
+data class AutoCleanData(val timeMills: Long)

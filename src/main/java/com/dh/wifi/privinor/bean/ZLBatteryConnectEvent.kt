@@ -1,0 +1,3 @@
+package com.dh.wifi.privinor.bean
+
+class ZLBatteryConnectEvent(val isConnected: Boolean)

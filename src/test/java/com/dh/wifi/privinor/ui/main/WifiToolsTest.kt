@@ -1,0 +1,150 @@
+package com.dh.wifi.privinor.ui.main
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.androidx.utilcode.CoreMmkvUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dh.wifi.privinor.R
+import com.dh.wifi.privinor.ui.MainActivity
+import com.dh.wifi.privinor.ui.connect.WifiInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** WifiZLFragment (tab ll_three) and WifiListActivity, the ZL side of jobs 5, 7, 8, 9 and 11. */
+@RunWith(RobolectricTestRunner::class)
+class WifiToolsTest {
+    private val home = """[{"id":0,"name":"Home","password":"12345678","type":0,"tip":"2024-05-01 10:00"}]"""
+
+    private fun openTools(a: MainActivity): View {
+        a.findViewById<View>(R.id.ll_three)!!.performClick()
+        WifiInput.idle(0)
+        return a.supportFragmentManager.fragments.filterIsInstance<WifiZLFragment>().first().requireView()
+    }
+
+    private fun wifiList(): WifiListActivity =
+        Robolectric.buildActivity(WifiListActivity::class.java).setup().get().also { WifiInput.idle(11) }
+
+    @Test
+    fun job5_headerThenListSplitByConnectedBefore() {
+        WifiInput.setUp(true, "Home" to -50, "Cafe" to -60)
+        WifiInput.connectTo("Home")
+        CoreMmkvUtils.putString("connect_ssid", """["Home"]""")
+        val a = WifiInput.launchMain()
+        val v = openTools(a)
+        WifiInput.idle(11)
+        assertEquals("已连接", WifiInput.text(v, R.id.tv_wifi_status))
+        assertEquals("Home", WifiInput.text(v, R.id.tv_wifi_name))
+        v.findViewById<View>(R.id.tv_connect)!!.performClick()
+        val started = shadowOf(a).nextStartedActivity
+        assertEquals(WifiListActivity::class.java.name, started.component!!.className)
+        val l = Robolectric.buildActivity(WifiListActivity::class.java, started).setup().get()
+        WifiInput.idle(11)
+        assertEquals(listOf("Home"), WifiInput.ssids(l.findViewById(R.id.rv_wifi_list1)!!))
+        assertEquals(listOf("Cafe"), WifiInput.ssids(l.findViewById(R.id.rv_wifi_list2)!!))
+    }
+
+    @Test
+    fun job5_emptyScanShowsEmptyView() {
+        WifiInput.setUp(true)
+        val l = wifiList()
+        assertEquals(View.VISIBLE, l.findViewById<View>(R.id.ll_list_empty)!!.visibility)
+    }
+
+    @Test
+    fun job7_permissionDeniedToast() {
+        WifiInput.setUp(false)
+        val a = WifiInput.launchMain()
+        val v = openTools(a)
+        assertEquals("开启权限", WifiInput.text(v, R.id.tv_connect))
+        v.findViewById<View>(R.id.tv_connect)!!.performClick()
+        @Suppress("DEPRECATION")
+        a.supportFragmentManager.findFragmentByTag("app.permission.request")!!.onRequestPermissionsResult(
+            42, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED)
+        )
+        WifiInput.idle(0)
+        assertEquals("App需要授予定位权限扫描附近WiFi", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun job8_joinedNetworkMovesToConnectedBefore() {
+        WifiInput.setUp(true, "Cafe" to -60)
+        val l = wifiList()
+        WifiInput.clickRow(l.findViewById(R.id.rv_wifi_list2)!!, 0)
+        WifiInput.typePassword("12345678")
+        WifiInput.connectTo("Cafe")
+        WifiInput.sendConnected()
+        assertEquals("连接成功", ShadowToast.getTextOfLatestToast())
+        WifiInput.idle(13)
+        assertTrue(CoreMmkvUtils.getString("connect_ssid")!!.contains("Cafe"))
+        assertEquals(listOf("Cafe"), WifiInput.ssids(l.findViewById(R.id.rv_wifi_list1)!!))
+    }
+
+    @Test
+    fun job9_failedSavedRecordAsksToClearIt() {
+        WifiInput.setUp(true, "Home" to -50)
+        WifiInput.saveConfig("Home")
+        val l = wifiList()
+        WifiInput.clickRow(l.findViewById(R.id.rv_wifi_list2)!!, 0, R.id.iv_wifi_detail)
+        val d = Robolectric.buildActivity(WifiDetailZLActivity::class.java, shadowOf(l).nextStartedActivity).setup().get()
+        val button = d.findViewById<View>(R.id.tv_connect_or_disconnect)!!
+        button.performClick()
+        assertEquals("连接中...", WifiInput.text(d.window.decorView, R.id.tv_connect_or_disconnect))
+        WifiInput.sendAuthError()
+        assertEquals("该WiFi保留错误的记录,请前往系统设置页面清除", ShadowToast.getTextOfLatestToast())
+        assertEquals("清除错误的WiFi记录", WifiInput.text(d.window.decorView, R.id.tv_connect_or_disconnect))
+    }
+
+    @Test
+    fun job11_copyDeleteAfterConfirmAndAdd() {
+        WifiInput.setUp(true)
+        CoreMmkvUtils.putString("password_list", home)
+        val a = WifiInput.launchMain()
+        val v = openTools(a)
+        val rv = v.findViewById<RecyclerView>(R.id.rv_password)!!
+        WifiInput.clickRow(rv, 0, R.id.tv_copy_name)
+        assertEquals("Home", WifiInput.clip(a))
+        WifiInput.clickRow(rv, 0, R.id.iv_del)
+        assertTrue(CoreMmkvUtils.getString("password_list")!!.contains("Home"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()
+        assertFalse(CoreMmkvUtils.getString("password_list")!!.contains("Home"))
+
+        v.findViewById<View>(R.id.tv_password_add)!!.performClick()
+        val started = shadowOf(a).nextStartedActivityForResult
+        assertEquals(9999, started.requestCode)
+        val add = Robolectric.buildActivity(AddWifiPasswordZLActivity::class.java, started.intent).setup().get()
+        add.findViewById<EditText>(R.id.et_wifi_name)!!.setText("Office")
+        add.findViewById<EditText>(R.id.et_wifi_password)!!.setText("abcd1234")
+        add.findViewById<View>(R.id.tv_save)!!.performClick()
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertEquals(1, (rv.adapter as BaseQuickAdapter<*, *>).data.size)
+    }
+
+    @Test
+    fun job11_addScreenRefusesEmptyField() {
+        WifiInput.setUp(true)
+        val intent = Intent(WifiInput.app, AddWifiPasswordZLActivity::class.java).putExtra("password_id", -1)
+        val add = Robolectric.buildActivity(AddWifiPasswordZLActivity::class.java, intent).setup().get()
+        add.findViewById<EditText>(R.id.et_wifi_name)!!.setText("Home")
+        add.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertFalse(add.isFinishing)
+        assertNull(CoreMmkvUtils.getString("password_list"))
+        add.findViewById<EditText>(R.id.et_wifi_password)!!.setText("12345678")
+        add.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertTrue(add.isFinishing)
+        assertTrue(CoreMmkvUtils.getString("password_list")!!.contains("\"name\":\"Home\""))
+    }
+}

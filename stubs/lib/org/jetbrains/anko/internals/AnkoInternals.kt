@@ -1,0 +1,52 @@
+// Small stand-in for the Anko library (org.jetbrains.anko), which no package registry serves:
+// only the members this app calls, written from its callers.
+package org.jetbrains.anko.internals
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import java.io.Serializable
+
+object AnkoInternals {
+
+    @JvmStatic
+    fun createIntent(ctx: Context, clazz: Class<out Any>, params: Array<out Pair<String, Any?>>): Intent {
+        val intent = Intent(ctx, clazz)
+        for ((key, value) in params) {
+            when (value) {
+                null -> intent.putExtra(key, null as Serializable?)
+                is Int -> intent.putExtra(key, value)
+                is Long -> intent.putExtra(key, value)
+                is Boolean -> intent.putExtra(key, value)
+                is Float -> intent.putExtra(key, value)
+                is Double -> intent.putExtra(key, value)
+                is String -> intent.putExtra(key, value)
+                is CharSequence -> intent.putExtra(key, value)
+                is Bundle -> intent.putExtra(key, value)
+                is Parcelable -> intent.putExtra(key, value)
+                is Serializable -> intent.putExtra(key, value)
+                else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
+            }
+        }
+        return intent
+    }
+
+    @JvmStatic
+    fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+        val intent = createIntent(ctx, activity, params)
+        if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        ctx.startActivity(intent)
+    }
+
+    @JvmStatic
+    fun internalStartActivityForResult(
+        act: Activity,
+        activity: Class<out Activity>,
+        requestCode: Int,
+        params: Array<out Pair<String, Any?>>
+    ) {
+        act.startActivityForResult(createIntent(act, activity, params), requestCode)
+    }
+}
