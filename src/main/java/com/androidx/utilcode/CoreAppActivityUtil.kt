@@ -9,6 +9,7 @@ class CoreAppActivityUtil private constructor() {
     private val activities = ArrayList<Activity>()
 
     fun register(app: Application) {
+        synchronized(activities) { activities.clear() }
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 synchronized(activities) { activities.add(activity) }

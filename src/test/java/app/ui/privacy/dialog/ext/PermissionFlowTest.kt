@@ -20,11 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionFlowTest {
 
     private val activity: FragmentActivity by lazy {
+        ShadowEnvironment.addExternalDir("sdcard")
         Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 

@@ -40,6 +40,8 @@ abstract class CleanTestBase {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         CoreMmkvUtils.set("isAgreeAgreement", true)
+        // Environment.isExternalStorageManager() reads the first external dir, which Robolectric lists only once added.
+        ShadowEnvironment.addExternalDir("external")
         grantStorage(true)
     }
 

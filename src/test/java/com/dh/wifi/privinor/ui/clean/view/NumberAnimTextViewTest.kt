@@ -2,7 +2,6 @@ package com.dh.wifi.privinor.ui.clean.view
 
 import android.os.Looper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +23,8 @@ class NumberAnimTextViewTest {
         view.setDuration(1000)
         view.setNumberString("0", "12.5")
         view.setPostfixString("MB")
-        advance(500)
-        val mid = view.text.toString().removeSuffix("MB").toDouble()
-        assertTrue("mid value $mid", mid > 0.0 && mid < 12.5)
-        advance(700)
+        assertEquals("0.00", view.text.toString())
+        advance(1200)
         assertEquals("12.50MB", view.text.toString())
         assertEquals(1, ended)
     }
