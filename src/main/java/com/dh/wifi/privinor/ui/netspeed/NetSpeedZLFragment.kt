@@ -12,7 +12,7 @@ import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import app.base.core.common.util.NetworkUtils
 import app.base.core.common.util.DateUtils
-import lib.common.module.core.util.WifiUtils
+import app.wifi.core.CurrentWifiHelper as WifiUtils
 import com.dh.wifi.privinor.helper.ContainerHelper
 import app.base.core.common.manager.TemperatureManager
 import lib.common.module.core.speed.ConnectCallback
