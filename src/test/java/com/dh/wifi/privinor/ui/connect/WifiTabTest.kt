@@ -50,6 +50,7 @@ object WifiInput {
     )
 
     fun setUp(location: Boolean, vararg networks: Pair<String, Int>) {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
         CoreMmkvUtils.set("isAgreeAgreement", true)
         val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         if (location) shadowOf(app).grantPermissions(*perms) else shadowOf(app).denyPermissions(*perms)
