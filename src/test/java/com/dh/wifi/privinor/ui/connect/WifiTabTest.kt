@@ -24,6 +24,8 @@ import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.MainActivity
 import com.dh.wifi.privinor.ui.connect.netspeed.WifiPasswordDSActivity
 import com.dh.wifi.privinor.ui.main.WifiDetailZLActivity
+import com.dh.wifi.privinor.ui.main.SafeSpeedZLActivity
+import com.dh.wifi.privinor.ui.netspeed.NetSpeedZLActivity
 import com.dh.wifi.privinor.wificore.WifiInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,6 +127,10 @@ class WifiTabTest {
         assertEquals("已连接", WifiInput.text(root(a), R.id.tv_wifi_status))
         assertEquals("Home", WifiInput.text(root(a), R.id.tv_wifi_name))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_net_speed)!!.visibility)
+        a.findViewById<View>(R.id.ll_net_speed)!!.performClick()
+        assertEquals(NetSpeedZLActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        a.findViewById<View>(R.id.ll_rubbing_net)!!.performClick()
+        assertEquals(SafeSpeedZLActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -58,6 +58,29 @@ class WifiToolsTest {
     }
 
     @Test
+    fun toolTilesOpenTheirScreens() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+        WifiInput.setUp(true, "Cafe" to -60)
+        val a = WifiInput.launchMain()
+        val v = openTools(a)
+        WifiInput.idle(11)
+        fun opens(id: Int, confirm: Boolean = false): String? {
+            v.findViewById<View>(id)!!.performClick()
+            if (confirm) ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()
+            WifiInput.idle(1)
+            return shadowOf(a).nextStartedActivity?.component?.className
+        }
+        assertNull(opens(R.id.ll_net_speed))
+        assertTrue(ShadowDialog.getLatestDialog() is app.ui.privacy.dialog.agreement.PermissionTipDialog)
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals(ZLBatteryHealthyActivity::class.java.name, opens(R.id.ll_battery))
+        assertEquals(com.dh.wifi.privinor.ui.phonecool.ZLPhoneCoolingFirstActivity::class.java.name, opens(R.id.ll_cooling))
+        assertEquals(com.dh.wifi.privinor.ui.clean.WeChatClearActivityFF::class.java.name, opens(R.id.fe_wechat))
+        assertEquals(com.dh.wifi.privinor.ui.mine.ProtectBNActivity::class.java.name, opens(R.id.ll_protect, true))
+        assertEquals(AutomaticCleanActivity::class.java.name, opens(R.id.ll_clean, true))
+    }
+
+    @Test
     fun job5_emptyScanShowsEmptyView() {
         WifiInput.setUp(true)
         val l = wifiList()
