@@ -8,8 +8,11 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.TextView
+import com.dh.wifi.privinor.R
 
 abstract class BaseDialog(activity: Activity) : Dialog(activity) {
 
@@ -72,4 +75,14 @@ abstract class BaseDialog(activity: Activity) : Dialog(activity) {
     }
 
     private fun dismissNow() = super.dismiss()
+
+    /** Fills the shared `dialog_confirm` card; each button runs its action, then dismisses (no cancel button when [onCancel] is null). */
+    protected fun showConfirm(title: String, content: String, sure: String, onCancel: (() -> Unit)? = {}, onSure: () -> Unit) {
+        findViewById<TextView>(R.id.tv_title).text = title
+        findViewById<TextView>(R.id.tv_content).text = content
+        findViewById<TextView>(R.id.tv_sure).text = sure
+        findViewById<TextView>(R.id.tv_sure).setOnClickListener { onSure(); dismiss() }
+        val cancel = findViewById<TextView>(R.id.tv_cancel)
+        if (onCancel == null) cancel.visibility = View.GONE else cancel.setOnClickListener { onCancel(); dismiss() }
+    }
 }

@@ -1,7 +1,6 @@
 package app.ui.privacy.dialog.agreement
 
 import android.app.Activity
-import android.widget.TextView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 
@@ -28,18 +27,11 @@ class RevokeAgreementDialog(activity: Activity) : BaseDialog(activity) {
 
     override fun layoutId(): Int = R.layout.dialog_confirm
 
-    override fun initViews() {
-        findViewById<TextView>(R.id.tv_title).text = "撤销协议"
-        findViewById<TextView>(R.id.tv_content).text =
-            "撤销后将停止使用本应用的服务并退出，下次打开需重新同意《隐私政策》和《用户服务协议》。"
-        findViewById<TextView>(R.id.tv_sure).text = "确认撤销"
-        findViewById<TextView>(R.id.tv_cancel).text = "取消"
-        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
-            CoreMmkvUtils.set("isAgreeAgreement", false)
-            callback?.onClick()
-            revokeListener?.onAgreementRevoked()
-            dismiss()
-        }
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
+    override fun initViews() = showConfirm(
+        "撤销协议", "撤销后将停止使用本应用的服务并退出，下次打开需重新同意《隐私政策》和《用户服务协议》。", "确认撤销"
+    ) {
+        CoreMmkvUtils.set("isAgreeAgreement", false)
+        callback?.onClick()
+        revokeListener?.onAgreementRevoked()
     }
 }

@@ -27,17 +27,8 @@ class WifiConnectManager(activity: Activity, private var mode: Int) : BaseDialog
     override fun initViews() {
         setCanceledOnTouchOutside(false)
         setOnCancelListener { callback?.cancel() }
+        showConfirm("", "", "去设置", { callback?.cancel() }) { callback?.onConfirm() }
         showTexts()
-        findViewById<TextView>(R.id.tv_sure).text = "去设置"
-        findViewById<TextView>(R.id.tv_cancel).text = "取消"
-        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
-            callback?.onConfirm()
-            dismiss()
-        }
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            callback?.cancel()
-            dismiss()
-        }
     }
 
     private fun showTexts() {

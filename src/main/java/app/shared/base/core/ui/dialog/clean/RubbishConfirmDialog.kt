@@ -1,7 +1,6 @@
 package app.shared.base.core.ui.dialog.clean
 
 import android.app.Activity
-import android.widget.TextView
 import app.ui.privacy.dialog.agreement.BaseDialog
 import com.dh.wifi.privinor.R
 
@@ -28,23 +27,7 @@ class RubbishConfirmDialog(activity: Activity, private val sizeText: String) : B
 
     override fun initViews() {
         val n = count
-        if (n == null) {
-            findViewById<TextView>(R.id.tv_title).text = "清理垃圾"
-            findViewById<TextView>(R.id.tv_content).text = "确定清理${sizeText}垃圾吗？"
-            findViewById<TextView>(R.id.tv_sure).text = "立即清理"
-        } else {
-            findViewById<TextView>(R.id.tv_title).text = "删除文件"
-            findViewById<TextView>(R.id.tv_content).text = "确定删除选中的${n}个文件吗？删除后无法恢复。"
-            findViewById<TextView>(R.id.tv_sure).text = "删除"
-        }
-        findViewById<TextView>(R.id.tv_cancel).text = "取消"
-        findViewById<TextView>(R.id.tv_sure).setOnClickListener {
-            onConfirmListener?.onConfirm()
-            dismiss()
-        }
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            onConfirmListener?.onCancel()
-            dismiss()
-        }
+        if (n == null) showConfirm("清理垃圾", "确定清理${sizeText}垃圾吗？", "立即清理", { onConfirmListener?.onCancel() }) { onConfirmListener?.onConfirm() }
+        else showConfirm("删除文件", "确定删除选中的${n}个文件吗？删除后无法恢复。", "删除", { onConfirmListener?.onCancel() }) { onConfirmListener?.onConfirm() }
     }
 }
