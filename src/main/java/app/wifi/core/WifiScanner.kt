@@ -15,6 +15,8 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.dh.wifi.privinor.wificore.WifiInfo
 import java.util.WeakHashMap
 
@@ -55,7 +57,10 @@ object WifiScanner {
                     val state = intent?.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1)
                     if (state == WifiManager.WIFI_STATE_ENABLED || wifi.isWifiEnabled) {
                         cancel(callback)
-                        scan(app, callback)
+                        // The caller's screen may be gone by now (its views too): no rescan then.
+                        if ((context as? LifecycleOwner)?.lifecycle?.currentState != Lifecycle.State.DESTROYED) {
+                            scan(context, callback)
+                        }
                     }
                 }
             }

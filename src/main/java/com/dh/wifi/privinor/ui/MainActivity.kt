@@ -264,7 +264,7 @@ class MainActivity : BaseZLActivity() {
 
 
     fun loadCleanData() {
-        // cacheList and apkList are replaced, while fileList is appended to.
+        // cacheList and apkList are replaced, and fileList is cleared and refilled.
         cacheList = CollectionUtils.toList(CleanDataSource.query(this, 11))
 
         // 文件列表 beans

@@ -35,7 +35,7 @@ class WifiScanListener(private val fragment: WifiZLFragment) : WifiInfoCallback 
     }
 
     override fun onScanTimeout() {
-        // Timeout sets state 5 without calling updateViews.
+        // Timeout sets state 5 and redraws the header for it.
         fragment.setState(5)
         fragment.updateViews(5)
     }

@@ -64,8 +64,8 @@ class ZLBatteryHealthyActivity : BaseZLActivity() {
     }
 
     /**
-     * The percent text is set only here, using the cached batteryLevel. It shows -1% if charge
-     * state arrives before the first reading, and it stays unchanged when only the level changes.
+     * The percent text is redrawn here from the cached batteryLevel, and by updateBatteryInfo
+     * whenever the level changes.
      */
     private fun updateChargingState(isCharging: ZLBatteryConnectEvent) {
         isConnected = isCharging.isConnected

@@ -62,6 +62,23 @@ class SpeedTest {
     }
 
     @Test
+    fun speedTabRunsAndSavesTheTest() {
+        com.androidx.utilcode.CoreMmkvUtils.set("isAgreeAgreement", true)
+        val main = Robolectric.buildActivity(com.dh.wifi.privinor.ui.MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.ll_four)!!.performClick()
+        idle(0)
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<NetSpeedZLFragment>().first().requireView()
+        tab.findViewById<View>(R.id.tv_start)!!.performClick()
+        val end = System.currentTimeMillis() + 40_000
+        while (shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(20)
+        }
+        assertEquals(NetSpeedFinishZLActivity::class.java.name, shadowOf(main).nextStartedActivity!!.component!!.className)
+        assertEquals(1, NetSpeedHistoryManager.list().size)
+    }
+
+    @Test
     fun noNetworkShowsPromptAndDoesNotStart() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
