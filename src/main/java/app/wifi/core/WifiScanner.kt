@@ -133,7 +133,8 @@ object WifiScanner {
         return list.sortedWith(compareByDescending<WifiInfo> { it.isConnected }.thenByDescending { it.level })
     }
 
-    private fun encryptionOf(capabilities: String?): String {
+    /** Security label of a scan result's capabilities: "WPA3", "WPA/WPA2", "WEP" or "开放". */
+    fun encryptionOf(capabilities: String?): String {
         val caps = capabilities.orEmpty()
         return when {
             caps.contains("SAE") && !caps.contains("PSK") -> "WPA3"

@@ -3,10 +3,10 @@ package app.wifi.dialog
 import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
-import android.widget.Toast
 import app.ui.privacy.dialog.agreement.BaseDialog
 import app.wifi.core.WifiConnectManager
 import com.dh.wifi.privinor.R
+import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.wificore.WifiInfo
 
 class PasswordDialog private constructor(
@@ -34,12 +34,10 @@ class PasswordDialog private constructor(
 
     override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = ssid
-        findViewById<TextView>(R.id.tv_sure).text = "连接"
-        findViewById<TextView>(R.id.tv_cancel).text = "取消"
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             val password = findViewById<EditText>(R.id.et_password).text.toString()
             if (password.isEmpty()) {
-                Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show()
+                ToastUtils.show("请输入密码")
                 return@setOnClickListener
             }
             dismiss()

@@ -1,6 +1,5 @@
 package com.dh.wifi.privinor
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,12 +10,12 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -35,8 +34,7 @@ class StartApp {
         val out = File(System.getProperty("start.dir", "target/start")).apply { mkdirs() }
         val stub = StubServer.start(0, Paths.get(System.getProperty("stub.data.dir")), Files.createTempDirectory("stub"))
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("core_mmkv", Context.MODE_PRIVATE)
-                .edit().putString("api_base_url", stub.baseUrl()).commit()
+            CoreMmkvUtils.putString("api_base_url", stub.baseUrl())
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             val decor = activity.window.decorView

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 import app.ui.privacy.dialog.agreement.BaseDialog
 import com.dh.wifi.privinor.R
+import com.dh.wifi.privinor.util.ToastUtils
 
 class UpdateDialog(
     activity: Activity,
@@ -24,14 +24,12 @@ class UpdateDialog(
         setCancelable(!mustUpdate)
         findViewById<TextView>(R.id.tv_title).text = "发现新版本 v$versionId"
         findViewById<TextView>(R.id.tv_content).text = versionBody
-        findViewById<TextView>(R.id.tv_sure).text = "立即更新"
-        findViewById<TextView>(R.id.tv_cancel).text = "以后再说"
         findViewById<TextView>(R.id.tv_cancel).visibility = if (mustUpdate) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             try {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
             } catch (e: ActivityNotFoundException) {
-                Toast.makeText(context, "无法打开下载链接", Toast.LENGTH_SHORT).show()
+                ToastUtils.show("无法打开下载链接")
             }
             if (!mustUpdate) dismiss()
         }

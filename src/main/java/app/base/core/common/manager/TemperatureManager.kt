@@ -15,17 +15,8 @@ object TemperatureManager {
     fun instance(): TemperatureManager = this
 
     val ssid: String?
-        get() {
-            val current = try {
-                CurrentWifiHelper.currentSsid().removePrefix("\"").removeSuffix("\"")
-            } catch (e: Exception) {
-                ""
-            }
-            if (current.isNotEmpty() && current != "<unknown ssid>" && current != "unknown ssid") {
-                return current
-            }
-            return connectedName ?: "未知"
-        }
+        get() = CurrentWifiHelper.currentSsid().takeIf { it.isNotEmpty() && it != "unknown ssid" }
+            ?: connectedName ?: "未知"
 
     fun setConnectedName(name: String) {
         connectedName = name

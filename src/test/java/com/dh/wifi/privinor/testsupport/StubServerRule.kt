@@ -1,10 +1,9 @@
 package com.dh.wifi.privinor.testsupport
 
-import android.content.Context
+import com.androidx.utilcode.CoreMmkvUtils
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
-import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import java.nio.file.Files
 import java.nio.file.Paths
@@ -22,9 +21,7 @@ class StubServerRule : TestRule {
             val storeDir = Files.createTempDirectory("stub-store")
             server = StubServer.start(0, Paths.get(dataDir), storeDir)
             try {
-                RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("core_mmkv", Context.MODE_PRIVATE)
-                    .edit().putString("api_base_url", server.baseUrl()).commit()
+                CoreMmkvUtils.putString("api_base_url", server.baseUrl())
                 base.evaluate()
             } finally {
                 server.stop()

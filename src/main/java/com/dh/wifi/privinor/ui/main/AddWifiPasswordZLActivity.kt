@@ -7,15 +7,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.base.core.common.util.DateUtils
+import app.wifi.core.WifiScanner
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.bean.PasswordInfo
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.tools.core.lib.loader.ContentLoader
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
 
 /**
  * Adds (extra "password_id" -1) or edits (the entry's id) a saved Wi-Fi password, writes the list
@@ -50,7 +50,7 @@ class AddWifiPasswordZLActivity : BaseZLActivity() {
             return
         }
         val list = ContentLoader.passwords()
-        val tip = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
+        val tip = DateUtils.format(Date(), "yyyy-MM-dd HH:mm")
         val old = list.firstOrNull { it.id == passwordId }
         if (old == null) {
             val id = (list.maxOfOrNull { it.id } ?: -1) + 1
@@ -75,10 +75,10 @@ class AddWifiPasswordZLActivity : BaseZLActivity() {
             emptyList()
         }
         val caps = results.firstOrNull { it.SSID == ssid }?.capabilities ?: return 0
-        return when {
-            caps.contains("SAE") && !caps.contains("PSK") -> 1
-            caps.contains("WEP") -> 2
-            !caps.contains("WPA") && !caps.contains("PSK") && !caps.contains("EAP") -> 3
+        return when (WifiScanner.encryptionOf(caps)) {
+            "WPA3" -> 1
+            "WEP" -> 2
+            "开放" -> 3
             else -> 0
         }
     }
