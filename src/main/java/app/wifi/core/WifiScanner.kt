@@ -115,14 +115,15 @@ object WifiScanner {
         val current = CurrentWifiHelper.currentSsid()
         val best = LinkedHashMap<String, ScanResult>()
         for (r in results) {
-            val ssid = r.SSID
-            if (ssid.isNullOrBlank()) continue
-            val old = best[ssid]
-            if (old == null || r.level > old.level) best[ssid] = r
+            // A blank SSID is a hidden network: one entry per BSSID, never merged with a named one.
+            val key = if (r.SSID.isNullOrBlank()) "\u0000" + r.BSSID else r.SSID
+            val old = best[key]
+            if (old == null || r.level > old.level) best[key] = r
         }
         val list = best.values.map { r ->
             WifiInfo().apply {
                 ssid = r.SSID
+                isHidden = r.SSID.isNullOrBlank()
                 bssid = r.BSSID
                 capabilities = r.capabilities
                 level = WifiManager.calculateSignalLevel(r.level, 101)

@@ -21,7 +21,7 @@ class AgreementDialog(activity: Activity, private val type: Int) : BaseDialog(ac
 
     override fun initViews() {
         val (title, content, sure) = if (type == 1) Triple("再次确认", "确定要注销吗？注销后应用将自动退出。", "确认注销")
-        else Triple("注销账号", "注销后，您在本应用中的记录和设置将被清除且无法恢复，是否继续？", "继续")
+        else Triple("注销账号", "注销后将撤回您对用户协议和隐私政策的同意，应用随即退出，是否继续？", "继续")
         showConfirm(title, content, sure) {
             if (type == 1) CoreMmkvUtils.set("isAgreeAgreement", false)
             callback?.onClick()

@@ -197,6 +197,8 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
 
     override fun onResume() {
         super.onResume()
+        // Back from the location settings: scan again, so the list replaces the location panel.
+        if (!active) ActivateWifiListenerAction(this)()
         // Resumes only a visible animation, so a hidden hint stays paused.
         if (findViewById<LottieAnimationView>(R.id.lottie_hand)!!.visibility == View.VISIBLE) {
             findViewById<LottieAnimationView>(R.id.lottie_hand)!!.playAnimation()

@@ -124,6 +124,13 @@ class WifiZLFragment : BaseZLFragment() {
         lastBssid = bssid
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from the Wi-Fi list or the settings: the header follows the current connection.
+        refreshWifiState()
+        WifiScanner.scan(requireContext(), wifiListener)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 222) {

@@ -158,14 +158,23 @@ class WifiTabTest {
     }
 
     @Test
-    fun job7_locationOffOpensLocationSettings() {
+    fun job7_locationOffOpensLocationSettingsAndTheListComesBack() {
         WifiInput.setUp(true, "Cafe" to -40)
         WifiInput.locationOn(false)
-        val a = WifiInput.launchMain()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = c.get()
         WifiInput.idle(1)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_wifi_no_loca)!!.visibility)
         a.findViewById<View>(R.id.tv_wifi_loca)!!.performClick()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).nextStartedActivity.action)
+        c.pause()
+        WifiInput.locationOn(true)
+        WifiInput.connectTo("Cafe")
+        c.resume()
+        WifiInput.idle(11)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_wifi_list)!!.visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ll_wifi_no_loca)!!.visibility)
+        assertEquals("Cafe", WifiInput.text(root(a), R.id.tv_wifi_name))
     }
 
     @Test
@@ -210,6 +219,25 @@ class WifiTabTest {
         WifiInput.typePassword("12345678")
         WifiInput.idle(10)
         assertEquals("连接失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun job8_hiddenNetworkListedAndItsRowsPromptForTheSettings() {
+        WifiInput.setUp(true, "Cafe" to -40, "" to -50)
+        val a = WifiInput.launchMain()
+        WifiInput.idle(11)
+        val rv = a.findViewById<RecyclerView>(R.id.rv_wifi_list)!!
+        assertEquals(listOf("Cafe", ""), WifiInput.ssids(rv))
+        WifiInput.clickRow(rv, 0)
+        assertTrue(ShadowDialog.getLatestDialog() is app.ui.privacy.dialog.connect.agreement.wifi.ConnectCallback)
+        WifiInput.idle(2)
+        assertTrue(ShadowDialog.getLatestDialog() is app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog)
+        ShadowDialog.getLatestDialog().dismiss()
+        WifiInput.clickRow(rv, 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()
+        val started = shadowOf(a).nextStartedActivityForResult
+        assertEquals(1000, started.requestCode)
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, started.intent.action)
     }
 
     @Test

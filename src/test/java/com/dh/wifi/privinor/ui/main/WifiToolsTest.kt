@@ -58,6 +58,31 @@ class WifiToolsTest {
     }
 
     @Test
+    fun job8_headerFollowsAJoinOnTheListScreen() {
+        WifiInput.setUp(true, "Cafe" to -60)
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val v = openTools(c.get())
+        WifiInput.idle(11)
+        assertEquals("WiFi未连接", WifiInput.text(v, R.id.tv_wifi_status))
+        v.findViewById<View>(R.id.tv_connect)!!.performClick()
+        c.pause()
+        val l = Robolectric.buildActivity(WifiListActivity::class.java, shadowOf(c.get()).nextStartedActivity).setup().get()
+        WifiInput.idle(11)
+        WifiInput.saveConfig("Cafe")
+        WifiInput.clickRow(l.findViewById(R.id.rv_wifi_list2)!!, 0)
+        WifiInput.connectTo("Cafe")
+        WifiInput.sendConnected()
+        l.finish()
+        c.resume()
+        WifiInput.idle(11)
+        assertEquals("已连接", WifiInput.text(v, R.id.tv_wifi_status))
+        assertEquals("Cafe", WifiInput.text(v, R.id.tv_wifi_name))
+        v.findViewById<View>(R.id.ll_net_speed)!!.performClick()
+        assertEquals(com.dh.wifi.privinor.ui.netspeed.NetSpeedZLActivity::class.java.name,
+            shadowOf(c.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun toolTilesOpenTheirScreens() {
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
         WifiInput.setUp(true, "Cafe" to -60)
