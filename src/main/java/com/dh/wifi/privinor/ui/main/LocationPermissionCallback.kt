@@ -23,8 +23,8 @@ class LocationPermissionCallback(
                     handleLocationPermission(fragment, result)
                 }
         } else if (requestCode == 2 || requestCode == 3) {
-            // Every settings screen opened here returns under request code 222, so one result
-            // branch covers them all.
+            // Every settings screen opened here returns under request code 222; coming back, the
+            // tab rescans when it resumes.
             val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
             fragment.startActivityForResult(intent, 222)
         } else if (requestCode == 5) {

@@ -77,7 +77,6 @@ class WifiZLFragment : BaseZLFragment() {
         root.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(WifiZLFragment7(this))
 
         loadPasswords()
-        WifiScanner.scan(requireContext(), wifiListener)
     }
 
     fun loadPasswords() {
@@ -124,18 +123,10 @@ class WifiZLFragment : BaseZLFragment() {
         lastBssid = bssid
     }
 
+    // First shown, or back from the Wi-Fi list or a settings screen (result 222): the header
+    // follows the current connection.
     override fun onResume() {
         super.onResume()
-        // Back from the Wi-Fi list or the settings: the header follows the current connection.
-        refreshWifiState()
         WifiScanner.scan(requireContext(), wifiListener)
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 222) {
-            refreshWifiState()
-            WifiScanner.scan(requireContext(), wifiListener)
-        }
     }
 }
