@@ -104,10 +104,9 @@ fun FragmentActivity.checkPermission(
         permissionDialog.show()
         permissionDialog.setRequestCode(requestCode)
     } else {
-        // Unlike canSkip, storage access alone lets any request code through here, including code
-        // 2.
+        // The same rule as canSkip: code 2 needs the passed permissions, other codes storage access.
         val retryGranted =
-            (unitPermis && hasNeededPermissions) || hasStoragePermission
+            (unitPermis && hasNeededPermissions) || (relantPermis && hasStoragePermission)
         if (retryGranted) then?.invoke()
         else showManageFilesGuide(permissParms, requestCode)
     }

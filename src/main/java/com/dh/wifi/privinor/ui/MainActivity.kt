@@ -58,6 +58,8 @@ class MainActivity : BaseZLActivity() {
             newWiFiFragment = NewWiFiFragmentDS()
         }
 
+        // Pages the system restored after a recreation are dropped, so the fresh default page is the only one.
+        if (savedInstanceState != null) supportFragmentManager.run { beginTransaction().apply { fragments.filter { it.id == R.id.fragment_content }.forEach { remove(it) } }.commitNow() }
         // 设置默认页面
         setupDefaultFragment()
 
@@ -180,11 +182,13 @@ class MainActivity : BaseZLActivity() {
      * Timer tasks run on the Timer's background thread, so loadCleanData and launchAutoClean run
      * off the main thread. The old timer is cancelled first so only one timer polls at a time.
      */
+    @Synchronized
     private fun scheduleAutoClean(mills: Long) {
         autoCleanTimer?.cancel()
         autoCleanTimer = null
         
-        autoCleanTimer = Timer()
+        val timer = Timer()
+        autoCleanTimer = timer
         val task = object : TimerTask() {
             override fun run() {
                 // 当前时间（秒级）超过设定时间且自动清理已开启时执行清理
@@ -196,10 +200,10 @@ class MainActivity : BaseZLActivity() {
                     val autoCleanIsOpen = SpHelper.getBoolean("autoCleanIsOpen")
                     if (autoCleanIsOpen){
                         loadCleanData()
-                        // Cancelling inside the task stops later ticks; the current run still
-                        // completes.
-                        autoCleanTimer?.cancel()
-                        autoCleanTimer = null
+                        // Cancelling inside the task stops later ticks of this timer only; a
+                        // schedule made meanwhile keeps its own timer.
+                        timer.cancel()
+                        synchronized(this@MainActivity) { if (autoCleanTimer === timer) autoCleanTimer = null }
                     }
                 }
             }

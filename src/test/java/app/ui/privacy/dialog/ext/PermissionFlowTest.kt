@@ -54,6 +54,10 @@ class PermissionFlowTest {
         assertFalse(confirmTipAndAnswer(PERMISSION_DENIED))
         assertTrue(ShadowDialog.getLatestDialog() is WifiConnectManager)
         assertEquals("定位权限未开启", text(R.id.tv_title))
+        // Storage access is granted here; asking again still needs the location permissions.
+        var ran = false
+        activity.checkPermission(LOCATION_PERMISSIONS, 2, "isLocation") { ran = true }
+        assertFalse(ran)
     }
 
     @Test

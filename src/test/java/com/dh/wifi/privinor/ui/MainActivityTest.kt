@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.concurrent.timerTask
+import org.junit.Assert.assertThrows
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -129,6 +131,11 @@ class MainActivityTest {
         activity.tap(R.id.ll_three)
         assertSame(wifiTools, activity.shown().single())
         assertEquals(6, activity.pages().size)
+
+        val again = controllers.last().recreate().get() as MainActivity
+        assertTrue(again.shown().single() is NewWiFiFragmentDS)
+        again.tap(R.id.ll_two)
+        assertTrue(again.shown().single() is CleanFragmentFF)
     }
 
     // Job 3
@@ -198,5 +205,7 @@ class MainActivityTest {
         CoreMmkvUtils.set("autoCleanIsOpen", true)
         assertFalse(postAndWait(activity, AutoCleanData(System.currentTimeMillis() / 1000 + 3600), 1_000))
         assertTrue(file.exists())
+        controllers.last().pause().stop().destroy()
+        assertThrows(IllegalStateException::class.java) { activity.autoCleanTimer!!.schedule(timerTask {}, 0) }
     }
 }

@@ -37,6 +37,11 @@ class AudioFileActivityFF : BaseZLActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        subscription?.dispose()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_audio_file
     }

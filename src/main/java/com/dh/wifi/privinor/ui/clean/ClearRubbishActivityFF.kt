@@ -202,8 +202,8 @@ class ClearRubbishActivityFF : BaseZLActivity() {
 
     override fun onBackPressed() {
         if (!isBackBlocked) {
-            // Disposing stops the running countdown. Without it, a pending tick could still update
-            // views or open the finish page after leaving.
+            // Disposing stops the running countdown at once; onDestroy does the same for other
+            // ways of leaving.
             scanDisposable?.dispose()
             super.onBackPressed()
         }
@@ -211,6 +211,12 @@ class ClearRubbishActivityFF : BaseZLActivity() {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    // Leaving without the back press (home, recreation, finish) must not leave a countdown running.
+    override fun onDestroy() {
+        super.onDestroy()
+        scanDisposable?.dispose()
     }
 
     override fun initContainer() {

@@ -50,6 +50,11 @@ class InstallPkgActivityFF : BaseZLActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     override fun initData() {
     }
 

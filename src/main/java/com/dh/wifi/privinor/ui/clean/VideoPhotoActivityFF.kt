@@ -49,6 +49,11 @@ class VideoPhotoActivityFF : BaseZLActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
+
     override fun initView(savedInstanceState: Bundle?) {
         PrefsHelper.put("isFirst", true)
         PrefsHelper.put("isFirst2", true)

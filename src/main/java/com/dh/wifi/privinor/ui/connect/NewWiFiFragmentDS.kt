@@ -70,6 +70,8 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     private var wifiAdapter: DSWifiAdapter? = null
     private val retryLimit = 2
     private var active = true
+    private val handler = Handler(Looper.getMainLooper())
+    private val connectTimeoutTask = Runnable { connectTimeout() }
 
     private val wifiCallback: WifiScanCallback = object : WifiScanCallback {
         override fun onWifiListLoaded(list: List<DSWfInfo>?) {
@@ -171,6 +173,10 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache.clear()
+        // Each view creation registers again in initViews; a pending refresh would read the gone views.
+        EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
+        unregisterWifiReceiver()
     }
 
     override fun onDestroy() {
@@ -415,7 +421,8 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     }
 
     /**
-     * Reuses one dialog. Every call posts its own 10 s timeout.
+     * Reuses one dialog. Each call restarts the one 10 s timeout, so an earlier attempt's timeout
+     * cannot close a newer attempt's dialog.
      */
     internal fun showLoadingDialog() {
         loadingDialog?.let {
@@ -425,9 +432,8 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
             loadingDialog?.show()
         }
 
-        Handler(Looper.getMainLooper()).postDelayed({
-            connectTimeout()
-        }, 10000)
+        handler.removeCallbacks(connectTimeoutTask)
+        handler.postDelayed(connectTimeoutTask, 10000)
     }
 
     private fun connectTimeout() {
@@ -485,7 +491,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
 
     private fun delayedRefreshWifi() {
         // Waits 2000 ms before reading the connection state and refreshing the list.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             refreshWifiList()
         }, 2000)
     }

@@ -45,7 +45,8 @@ internal class WifiItemClick(
 
         val tempWifiManager =
             fragment.requireActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val mWifiConfigurationList = tempWifiManager.configuredNetworks
+        // Null while Wi-Fi is off on older versions: then nothing counts as configured.
+        val mWifiConfigurationList = tempWifiManager.configuredNetworks.orEmpty()
         var isConfigured = false
         for (config in mWifiConfigurationList) {
             val mssid = config.SSID

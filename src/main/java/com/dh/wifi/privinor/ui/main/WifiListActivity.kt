@@ -70,6 +70,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
     private var wifiEnabled = false
     private var pendingAction: (() -> Unit)? = null
     private val logTag = "WiFiConnectReceiver"
+    private val timeoutHandler = Handler(Looper.getMainLooper())
 
     private var connectedAdapter: JSWifiAdapter? = null
     private var connectDialog: ConfirmDialog? = null
@@ -80,6 +81,8 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
                 // findViewById returns null when the view is not in the current tree. In that case
                 // the callback returns before touching any views.
                 findViewById<LinearLayout?>(R.id.ll_list_1) ?: return
+                // Both sections come back after an empty scan had hidden them.
+                findViewById<LinearLayout>(R.id.ll_list_1).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_list_2).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_list_empty).visibility = View.GONE
 
@@ -171,6 +174,9 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A tap registers the receiver until a status arrives; leaving first must release it.
+        unregisterConnectReceiver()
+        timeoutHandler.removeCallbacksAndMessages(null)
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -204,7 +210,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
             } else {
                 val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // 已保存过配置的WiFi直接连接
-                for (oldConfig in wifiManager.configuredNetworks) {
+                for (oldConfig in wifiManager.configuredNetworks.orEmpty()) {
                     // WifiConfiguration.SSID is quoted, so "\"Home\"" becomes "Home" before it is
                     // compared with the scanned SSID.
                     if (oldConfig.SSID.replace("\"", "") == info.ssid()) {
@@ -249,7 +255,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
             } else {
                 val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 // 已保存过配置的WiFi直接连接
-                for (oldConfig in wifiManager.configuredNetworks) {
+                for (oldConfig in wifiManager.configuredNetworks.orEmpty()) {
                     // Quotes are stripped here for the same reason as in the first list. A match
                     // connects with the stored configuration and skips the password dialog.
                     if (oldConfig.SSID.replace("\"", "") == info.ssid()) {
@@ -574,8 +580,9 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
         } else {
             dialog.show()
         }
-        // 设置连接超时时间为10秒
-        Handler(Looper.getMainLooper()).postDelayed({
+        // 设置连接超时时间为10秒; a new attempt replaces the earlier attempt's timeout.
+        timeoutHandler.removeCallbacksAndMessages(null)
+        timeoutHandler.postDelayed({
             val timeoutDialog = connectDialog
             if (timeoutDialog != null && timeoutDialog.isShowing) {
                 connectDialog!!.dismiss()

@@ -34,6 +34,8 @@ class NetSpeedZLFragment : BaseZLFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A pending finish reads this view's widgets, so it goes with them.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun getLayoutId(): Int {

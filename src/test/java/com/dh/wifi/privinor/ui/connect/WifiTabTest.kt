@@ -144,6 +144,16 @@ class WifiTabTest {
     }
 
     @Test
+    fun job5_leavingBeforeTheDelayedRefreshIsSafe() {
+        WifiInput.setUp(true, "Cafe" to -40)
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tab = c.get().supportFragmentManager.fragments.filterIsInstance<NewWiFiFragmentDS>().single()
+        c.pause().stop().destroy()
+        WifiInput.idle(3)
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(tab))
+    }
+
+    @Test
     fun job6_turnWifiOnShowsList() {
         WifiInput.setUp(true, "Cafe" to -40)
         WifiInput.wifi.setWifiEnabled(false)

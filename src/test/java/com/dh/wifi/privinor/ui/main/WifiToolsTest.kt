@@ -108,8 +108,14 @@ class WifiToolsTest {
     @Test
     fun job5_emptyScanShowsEmptyView() {
         WifiInput.setUp(true)
+        CoreMmkvUtils.putString("connect_ssid", """["Cafe"]""")
         val l = wifiList()
         assertEquals(View.VISIBLE, l.findViewById<View>(R.id.ll_list_empty)!!.visibility)
+        WifiInput.setUp(true, "Cafe" to -60)
+        l.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)!!.autoRefresh()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+        assertEquals(listOf("Cafe"), WifiInput.ssids(l.findViewById(R.id.rv_wifi_list1)!!))
+        assertEquals(View.VISIBLE, l.findViewById<View>(R.id.ll_list_1)!!.visibility)
     }
 
     @Test
@@ -139,6 +145,18 @@ class WifiToolsTest {
         WifiInput.idle(13)
         assertTrue(CoreMmkvUtils.getString("connect_ssid")!!.contains("Cafe"))
         assertEquals(listOf("Cafe"), WifiInput.ssids(l.findViewById(R.id.rv_wifi_list1)!!))
+    }
+
+    @Test
+    fun job8_leavingBeforeTheResultStopsListening() {
+        WifiInput.setUp(true, "Cafe" to -60)
+        val c = Robolectric.buildActivity(WifiListActivity::class.java).setup()
+        WifiInput.idle(11)
+        WifiInput.clickRow(c.get().findViewById(R.id.rv_wifi_list2)!!, 0)
+        c.pause().stop().destroy()
+        WifiInput.connectTo("Cafe")
+        WifiInput.sendConnected()
+        assertNull(CoreMmkvUtils.getString("connect_ssid"))
     }
 
     @Test

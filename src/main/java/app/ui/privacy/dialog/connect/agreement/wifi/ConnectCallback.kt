@@ -24,8 +24,10 @@ class ConnectCallback(private val activity: Activity, private val info: DSWfInfo
         connectName.text = info?.wfName
 
         // After 2000 ms the waiting screen hands off to the settings prompt, passing on the same
-        // info. The next dialog is shown before this one is dismissed.
+        // info. The next dialog is shown before this one is dismissed, unless the user closed this
+        // one or left the screen first.
         Handler().postDelayed({
+            if (!isShowing || activity.isFinishing) return@postDelayed
             WifiSettingsDialog(activity, info).show()
             dismiss()
         }, 2000)
