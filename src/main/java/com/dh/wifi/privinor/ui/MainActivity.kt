@@ -58,8 +58,12 @@ class MainActivity : BaseZLActivity() {
             newWiFiFragment = NewWiFiFragmentDS()
         }
 
-        // Pages the system restored after a recreation are dropped, so the fresh default page is the only one.
-        if (savedInstanceState != null) supportFragmentManager.run { beginTransaction().apply { fragments.filter { it.id == R.id.fragment_content }.forEach { remove(it) } }.commitNow() }
+        // Pages the system restored after a recreation are dropped, so the fresh default page is
+        // the only one.
+        if (savedInstanceState != null) {
+            val restored = supportFragmentManager.fragments.filter { it.id == R.id.fragment_content }
+            supportFragmentManager.beginTransaction().apply { restored.forEach { remove(it) } }.commitNow()
+        }
         // 设置默认页面
         setupDefaultFragment()
 

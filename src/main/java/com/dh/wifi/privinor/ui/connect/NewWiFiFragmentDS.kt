@@ -173,7 +173,8 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache.clear()
-        // Each view creation registers again in initViews; a pending refresh would read the gone views.
+        // Each view creation registers again in initViews, and a pending refresh would read the
+        // views that are gone now.
         EventBus.getDefault().unregister(this)
         handler.removeCallbacksAndMessages(null)
         unregisterWifiReceiver()
