@@ -1,6 +1,6 @@
 package app.privinor.repo
 
-import app.repo.datasource.AudioBean as ZLRemoteDataSource
+import app.repo.datasource.ZLRemoteDataSource
 import com.dh.wifi.privinor.bean.ZLFeedbackBean
 import com.dh.wifi.privinor.bean.base.ZLResultData
 

@@ -1,6 +1,6 @@
 package app.privinor.repo
 
-import app.repo.datasource.AudioBean as ZLRemoteDataSource
+import app.repo.datasource.ZLRemoteDataSource
 import com.dh.wifi.privinor.bean.ZLUpdateBean
 import com.dh.wifi.privinor.bean.ZLUpdateRequest
 import com.dh.wifi.privinor.bean.base.ZLResultData

@@ -2,7 +2,7 @@ package com.dh.wifi.privinor.app
 
 import app.privinor.repo.ZLFeedbackRepository
 import app.privinor.repo.ZLMainRepository
-import app.repo.datasource.AudioBean as ZLRemoteDataSource
+import app.repo.datasource.ZLRemoteDataSource
 import com.dh.wifi.privinor.viewmodel.FeedbackViewModel
 import com.dh.wifi.privinor.viewmodel.MainViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel

@@ -8,7 +8,7 @@ import com.dh.wifi.privinor.bean.ZLUpdateRequest
 import com.dh.wifi.privinor.bean.base.ZLResultData
 import java.io.IOException
 
-class AudioBean {
+class ZLRemoteDataSource {
     /**
      * Callers use this wrapper, which runs the raw request inside safeApiCall.
      */
