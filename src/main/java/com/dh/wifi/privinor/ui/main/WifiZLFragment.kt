@@ -51,12 +51,12 @@ class WifiZLFragment : BaseZLFragment() {
         }
         root.findViewById<LinearLayout>(R.id.ll_protect).setOnClickListener {
             ProtectDialog(requireActivity(), ProtectDialog.TYPE_PROTECT).apply {
-                setCallback(WifiZLFragment8(this@WifiZLFragment))
+                setCallback(ProtectConfirmCallback(this@WifiZLFragment))
             }.show()
         }
         root.findViewById<LinearLayout>(R.id.ll_clean).setOnClickListener {
             ProtectDialog(requireActivity(), ProtectDialog.TYPE_CLEAN).apply {
-                setCallback(WifiZLFragment9(this@WifiZLFragment))
+                setCallback(CleanConfirmCallback(this@WifiZLFragment))
             }.show()
         }
         root.findViewById<FeatureEntry>(R.id.fe_wechat).setOnEntryClickListener(WeChatClearPermissionAction(this))
@@ -74,7 +74,7 @@ class WifiZLFragment : BaseZLFragment() {
                 R.id.iv_del -> ShowDeletePasswordDialog(this, ref)()
             }
         }
-        root.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(WifiZLFragment7(this))
+        root.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(PasswordRefreshListener(this))
 
         loadPasswords()
     }

@@ -3,19 +3,19 @@ package com.dh.wifi.privinor.ui.main
 import app.ui.privacy.dialog.ext.storagePermissions as permissionArray
 import app.ui.privacy.dialog.ext.requestPermissions
 
-class WifiZLFragment9_1(private val fragment: WifiZLFragment) : () -> Unit {
+class RequestCleanPermissionAction(private val fragment: WifiZLFragment) : () -> Unit {
 
     override fun invoke() {
         val activity = fragment.requireActivity()
         val permissions = permissionArray()
-        // Requests the permissionArray() set under key "isWifi". WifiZLFragment9_1_1 is the
+        // Requests the permissionArray() set under key "isWifi". OpenAutoCleanAction is the
         // callback that opens the cleaning screen.
         requestPermissions(
             activity,
             *permissions,
             requestCode = 0,
             key = "isWifi",
-            callback = WifiZLFragment9_1_1(fragment)
+            callback = OpenAutoCleanAction(fragment)
         )
     }
 

@@ -6,10 +6,10 @@ import app.ui.privacy.dialog.ext.runGate as runOnActivity
 /**
  * Confirm action of the protect dialog. It opens ProtectBNActivity on the UI thread.
  */
-class WifiZLFragment8(private val fragment: WifiZLFragment) : ProtectDialog.ClickCallback {
+class ProtectConfirmCallback(private val fragment: WifiZLFragment) : ProtectDialog.ClickCallback {
 
     override fun run() {
-        runOnActivity(fragment.requireActivity(), WifiZLFragment8_1(fragment))
+        runOnActivity(fragment.requireActivity(), OpenProtectAction(fragment))
     }
 
 }

@@ -9,7 +9,7 @@ import app.ui.privacy.dialog.ext.runGate as runOnActivity
  * Pull-to-refresh handler for the fragment's list. A refresh reloads the adapter through
  * ContentLoader, and load-more does nothing.
  */
-class WifiZLFragment7(private val fragment: WifiZLFragment) : OnRefreshLoadMoreListener {
+class PasswordRefreshListener(private val fragment: WifiZLFragment) : OnRefreshLoadMoreListener {
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         runOnActivity(fragment.requireActivity()) {

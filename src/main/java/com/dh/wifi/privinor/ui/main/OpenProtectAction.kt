@@ -6,7 +6,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 /**
  * Starts ProtectBNActivity from the fragment's activity with no extras.
  */
-class WifiZLFragment8_1(private val fragment: WifiZLFragment) : () -> Unit {
+class OpenProtectAction(private val fragment: WifiZLFragment) : () -> Unit {
 
     override fun invoke() {
         AnkoInternals.internalStartActivity(fragment.requireActivity(), ProtectBNActivity::class.java, arrayOf())
