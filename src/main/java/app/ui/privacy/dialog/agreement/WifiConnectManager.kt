@@ -6,14 +6,14 @@ import com.dh.wifi.privinor.R
 
 class WifiConnectManager(activity: Activity, private var mode: Int) : BaseDialog(activity) {
 
-    abstract class AudioBean {
+    abstract class Callback {
         abstract fun onConfirm()
         abstract fun cancel()
     }
 
-    private var callback: AudioBean? = null
+    private var callback: Callback? = null
 
-    fun setCallback(cb: AudioBean) {
+    fun setCallback(cb: Callback) {
         callback = cb
     }
 

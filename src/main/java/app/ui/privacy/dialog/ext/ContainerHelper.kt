@@ -31,7 +31,7 @@ fun Activity.prepareView(
 
 fun FragmentActivity.showManageFilesGuide(permissParms: String, requestCode: Int) {
     val dialog = WifiConnectManager(this, if (requestCode == 2) 3 else 2)
-    dialog.setCallback(object : WifiConnectManager.AudioBean() {
+    dialog.setCallback(object : WifiConnectManager.Callback() {
         override fun onConfirm() {
             // On API 30+ the result comes back under request code 1001, not the caller's
             // requestCode, and `then` is not run here.

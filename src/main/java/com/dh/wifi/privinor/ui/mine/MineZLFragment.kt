@@ -12,7 +12,7 @@ import app.base.core.common.dialog.AgreementDialog
 import app.ui.privacy.dialog.agreement.RevokeAgreementDialog
 import app.base.core.common.dialog.UpdateDialog
 import app.ui.privacy.dialog.ext.runGate as checkPermissionThen
-import app.base.core.common.manager.AudioBean
+import app.base.core.common.manager.PlayerManager
 import app.base.core.common.manager.TemperatureManager
 import app.base.core.common.ui.web.WebViewActivity
 import app.base.core.common.util.AppInfoUtils as AppChannel
@@ -252,7 +252,7 @@ class MineZLFragment : BaseZLVMFragment<MainViewModel>() {
         // A null token removes every pending callback and message on this handler, so a second
         // exit posted by the other dialog is dropped before the activities are closed.
         handler.removeCallbacksAndMessages(null)
-        AudioBean.stopPlaying(false)
+        PlayerManager.stopPlaying(false)
         CoreAppActivityUtil.getInstance().popAllActivity()
     }
 

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.widget.TextView
-import app.base.core.common.manager.AudioBean
+import app.base.core.common.manager.PlayerManager
 import app.ui.privacy.dialog.agreement.RevokeAgreementDialog
 import com.androidx.utilcode.CoreAppActivityUtil
 import com.dh.wifi.privinor.R
@@ -22,7 +22,7 @@ class ProtectBNActivity : BaseZLActivity() {
     private val handler = Handler(Looper.getMainLooper())
     private val exitRunnable = Runnable {
         handler.removeCallbacksAndMessages(null)
-        AudioBean.stopPlaying(false)
+        PlayerManager.stopPlaying(false)
         CoreAppActivityUtil.getInstance().popAllActivity()
     }
     private var revokeDialog: RevokeAgreementDialog? = null

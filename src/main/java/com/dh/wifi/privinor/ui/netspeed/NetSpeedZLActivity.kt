@@ -22,7 +22,7 @@ import app.ui.privacy.dialog.ext.prepareView as showContainer
 import app.ui.privacy.dialog.ext.runOnFinish as showInterstitial
 import app.ui.privacy.dialog.ext.runOnSettled as runAfterResult
 import app.base.core.common.data.SizeUtils
-import app.base.core.common.data.stats.AudioBean
+import app.base.core.common.data.stats.SpeedStats
 import app.base.core.common.manager.TemperatureManager
 import app.base.core.common.db.speed.NetSpeedBean
 import app.base.core.common.db.speed.NetSpeedHistoryManager
@@ -31,7 +31,7 @@ import java.util.Date
 
 class NetSpeedZLActivity :BaseZLActivity(){
     var viewModel: ZLSpeedViewModel? = null
-    var speedState: AudioBean? = null
+    var speedState: SpeedStats? = null
     private val handler = Handler()
     override fun onDestroy() {
         super.onDestroy()
@@ -115,7 +115,7 @@ class NetSpeedZLActivity :BaseZLActivity(){
         viewModel!!.resetSpeed()
         // A new bean per run makes maxSpeed compare against its initial value instead of the last
         // run's peak.
-        speedState = AudioBean()
+        speedState = SpeedStats()
         viewModel!!.speedData().removeObservers(this)
         viewModel!!.speedData().observe(this) {
             if (it!=null){

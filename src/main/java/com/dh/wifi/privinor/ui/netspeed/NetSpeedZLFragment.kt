@@ -18,7 +18,7 @@ import app.base.core.common.manager.TemperatureManager
 import lib.common.module.core.speed.ConnectCallback
 import app.base.core.common.data.SizeUtils.formartkbSize
 import app.base.core.common.data.SizeUtils.formatDouble
-import app.base.core.common.data.stats.AudioBean
+import app.base.core.common.data.stats.SpeedStats
 import app.base.core.common.db.speed.NetSpeedBean as HistoryBean
 import app.base.core.common.db.speed.NetSpeedHistoryManager as HistoryManager
 import org.jetbrains.anko.internals.AnkoInternals
@@ -30,7 +30,7 @@ class NetSpeedZLFragment : BaseZLFragment() {
 
     lateinit var viewModel: ZLSpeedViewModel
     val handler = Handler()
-    lateinit var speedSample: AudioBean
+    lateinit var speedSample: SpeedStats
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -117,7 +117,7 @@ class NetSpeedZLFragment : BaseZLFragment() {
             ViewModelProviders.of(this@NetSpeedZLFragment)
                 .get(ZLSpeedViewModel::class.java)
         viewModel.start()
-        speedSample = AudioBean()
+        speedSample = SpeedStats()
         viewModel.speedLiveData().removeObservers(this@NetSpeedZLFragment)
         viewModel.speedLiveData().observe(this@NetSpeedZLFragment) { speedMsg ->
             onSpeedChanged(speedMsg)

@@ -1,6 +1,6 @@
 package app.base.core.common.data.stats
 
-class AudioBean {
+class SpeedStats {
     var maxSpeed = 0
     var nds = 0
     var finalSpeed = 0

@@ -1,6 +1,6 @@
 package app.base.core.common.manager
 
-object AudioBean {
+object PlayerManager {
 
     fun stopPlaying(notify: Boolean) {
     }
