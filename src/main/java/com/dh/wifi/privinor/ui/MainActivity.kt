@@ -24,9 +24,8 @@ import org.greenrobot.eventbus.ThreadMode
 import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as CleanDataSource
 import com.androidx.utilcode.CoreMmkvUtils as SpHelper
 import common.storage.module.module.helper.StatisticsHelper
-import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as ContainerHelper
 import util.collection.CollectionUtils
-import helper.activity.launch.internals.ActivityLauncher as AudioBean
+import helper.activity.launch.internals.ActivityLauncher
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import org.greenrobot.eventbus.EventBus
@@ -225,7 +224,7 @@ class MainActivity : BaseZLActivity() {
         // still opens.
         if (!unusedVideoList.isNullOrEmpty()) {
             for (cad in unusedVideoList) {
-                ContainerHelper.getInstance(this).deleteFile(cad.path)
+                CleanDataSource.getInstance(this).deleteFile(cad.path)
             }
         }
         // Sizes come from the in-memory lists, which still hold the entries that were just
@@ -239,7 +238,7 @@ class MainActivity : BaseZLActivity() {
             vSize
         )
 
-        AudioBean.launch(this, AutomaticCleanActivity::class.java)
+        ActivityLauncher.launch(this, AutomaticCleanActivity::class.java)
     }
 
     // 1：缓存大小，2：文件大小，3：安装包大小，其他：总和
@@ -277,7 +276,7 @@ class MainActivity : BaseZLActivity() {
 
         // 文件列表 beans
         fileList.clear()
-        val files = ContainerHelper.getInstance(this).getFiles(1)
+        val files = CleanDataSource.getInstance(this).getFiles(1)
         for (file in files) {
             fileList.add(CustomItemData(file.name,file.path,file.size,true,file.icon,1))
         }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ext.confirmDeleteFiles as confirmDelete
-import app.ui.privacy.dialog.ext.runWithStorage as load
+import app.ui.privacy.dialog.ext.runWithStorage
 import app.ui.privacy.dialog.ext.prepareView as showAd
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.ui.clean.adapter.FFVideoPhotoAdapter as FFAudioAdapter
 import com.dh.wifi.privinor.ui.clean.bean.FileBean as AudioBean
-import com.dh.wifi.privinor.ui.clean.dialog.ConfirmDeleteDialog as WifiSettingsDialog
-import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as WifiConnectManager
+import com.dh.wifi.privinor.ui.clean.dialog.ConfirmDeleteDialog
+import com.dh.wifi.privinor.ui.clean.repository.MediaRepository
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
@@ -56,7 +56,7 @@ class AudioFileActivityFF : BaseZLActivity() {
         })
         ViewClickHelper.init(findViewCached(R.id.tv_clear) as TextView, object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                load {
+                runWithStorage {
                     // The selection is captured before the confirm dialog opens, and the same list
                     // is deleted on confirm. Its size is 0 when the adapter does not exist yet.
                     val selectedAudios = audioAdapter?.data?.filter { it.isSelected }
@@ -127,7 +127,7 @@ class AudioFileActivityFF : BaseZLActivity() {
         for (music in musics) {
             // Only items the manager reports as deleted leave the adapter list. Items that fail to
             // delete stay listed and stay selected.
-            if (WifiConnectManager.getInstance(this).delete(music)) {
+            if (MediaRepository.getInstance(this).delete(music)) {
                 audioAdapter?.let { adapter ->
                     val list = adapter.data
                     list?.remove(music)
@@ -139,13 +139,13 @@ class AudioFileActivityFF : BaseZLActivity() {
         // later items.
         audioAdapter?.notifyDataSetChanged()
         updateSelectCount()
-        WifiSettingsDialog(this).show()
+        ConfirmDeleteDialog(this).show()
     }
 
     private fun loadMusics() {
         subscription = Flowable.create<Any>(
             {
-                audioList = WifiConnectManager.getInstance(this).musics
+                audioList = MediaRepository.getInstance(this).musics
                 it.onComplete()
             },
             io.reactivex.BackpressureStrategy.ERROR

@@ -14,9 +14,8 @@ import app.base.core.common.manager.TemperatureManager
 import app.ui.privacy.dialog.ext.requestPermissions as checkPermissions
 import app.ui.privacy.dialog.ext.storagePermissions as cleanPermissions
 import app.ui.privacy.dialog.ext.runGate as runWithPermission
-import app.base.core.common.util.DateUtils as PasswordDialog
+import app.base.core.common.util.DateUtils
 import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
-import com.androidx.utilcode.CoreMmkvUtils as SPRAW
 import com.dh.wifi.privinor.util.TitleBarHelper as StatusBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
@@ -90,10 +89,10 @@ class CleanFragmentFF : BaseZLFragment(){
     private fun setHandHintVisible(show:Boolean) {
         if (show){
             // The hint shows while the stored "cleanHand" value differs from
-            // PasswordDialog.getInstance(); the rubbish tap stores that value, so the hint stays
+            // DateUtils.getToday(); the rubbish tap stores that value, so the hint stays
             // hidden from then on. The "" default means a first run shows it.
-            if (SPRAW.getInstance().getSharedPreference("cleanHand","")
-                != PasswordDialog.getInstance()
+            if (PrefsHelper.getInstance().getSharedPreference("cleanHand","")
+                != DateUtils.getToday()
             ){
                 requireView().findViewById<LottieAnimationView>(R.id.lottie_hand).visibility = View.VISIBLE
                 // The image folder is set before the animation so the json can resolve its images.
@@ -150,7 +149,7 @@ class CleanFragmentFF : BaseZLFragment(){
 
                 runWithPermission(mActivity) {
                     setHandHintVisible(false)
-                    SPRAW.getInstance().commitSharedPreference("cleanHand",PasswordDialog.getInstance())
+                    PrefsHelper.getInstance().commitSharedPreference("cleanHand",DateUtils.getToday())
                     // A size of zero or less shows a toast instead of opening the screen.
                     if (TemperatureManager.getInstance().getRubbishSize()<=0.0){
                         ToastUtils.show("暂无垃圾可清理")

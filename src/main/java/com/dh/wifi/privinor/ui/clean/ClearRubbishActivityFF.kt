@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.dh.wifi.privinor.helper.ContainerHelper
-import app.base.core.common.manager.TemperatureManager as RubbishScanner
+import app.base.core.common.manager.TemperatureManager
 import app.shared.base.core.ui.dialog.clean.RubbishConfirmDialog
 import app.shared.base.core.ui.support.screen.ScreenUtils
 import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
@@ -75,7 +75,7 @@ class ClearRubbishActivityFF : BaseZLActivity() {
             }
         })
 
-        rubbishSizeMb = String.format(Locale.US, "%.2f", RubbishScanner.getInstance().getRubbishSize() / 10).toDouble()
+        rubbishSizeMb = String.format(Locale.US, "%.2f", TemperatureManager.getInstance().getRubbishSize() / 10).toDouble()
 
         findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
         findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString("0.00", rubbishSizeMb.toString())
@@ -115,8 +115,8 @@ class ClearRubbishActivityFF : BaseZLActivity() {
     }
 
     private fun onCleanTimerEnd(this0: ClearRubbishActivityFF) {
-        // The stored size is cleared before leaving, so later reads of the scanner see 0.
-        RubbishScanner.getInstance().setRubbishSize(0.0)
+        // The stored size is cleared before leaving, so later reads of TemperatureManager see 0.
+        TemperatureManager.getInstance().setRubbishSize(0.0)
         this0.openFinishActivity()
     }
 
@@ -176,7 +176,7 @@ class ClearRubbishActivityFF : BaseZLActivity() {
                 this0.findViewById<ImageView>(R.id.iv_progress_complate_4).visibility = View.VISIBLE
                 this0.findViewById<ProgressBar>(R.id.progressbar_4).visibility = View.GONE
                 this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 8).toString(), RubbishScanner.getInstance().getRubbishSize().toString())
+                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 8).toString(), TemperatureManager.getInstance().getRubbishSize().toString())
                 this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
             }
         }

@@ -15,7 +15,7 @@ import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.ui.clean.adapter.FFVideoPhotoAdapter as FFInstallPkgAdapter
 import com.dh.wifi.privinor.ui.clean.bean.FileBean
 import com.dh.wifi.privinor.ui.clean.dialog.ConfirmDeleteDialog
-import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as WifiSettingsDialog
+import com.dh.wifi.privinor.ui.clean.repository.MediaRepository
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
 import com.dh.wifi.privinor.util.ToastUtils.showToast
@@ -119,7 +119,7 @@ class InstallPkgActivityFF : BaseZLActivity() {
         for (item in items) {
             // A file leaves the list only when contains returns true for it; the others stay
             // shown.
-            if (WifiSettingsDialog.getInstance(this)
+            if (MediaRepository.getInstance(this)
                     .contains(item)
             ) {
                 adapter?.data?.remove(item)
@@ -136,7 +136,7 @@ class InstallPkgActivityFF : BaseZLActivity() {
         // Nothing is emitted; completion alone switches from the scanning view to the list, on the
         // main thread.
         disposable = Flowable.create<Any>({ emitter ->
-            this.items = WifiSettingsDialog.getInstance(this).getFileListByType(1)
+            this.items = MediaRepository.getInstance(this).getFileListByType(1)
             emitter.onComplete()
         }, BackpressureStrategy.ERROR)
             .subscribeOn(Schedulers.io())

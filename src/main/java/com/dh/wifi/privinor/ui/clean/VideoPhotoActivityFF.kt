@@ -20,7 +20,7 @@ import com.dh.wifi.privinor.ui.clean.repository.MediaRepository
 import com.androidx.utilcode.CoreMmkvUtils as PrefsHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
-import com.dh.wifi.privinor.util.TitleBarHelper as WasteAnimHelper
+import com.dh.wifi.privinor.util.TitleBarHelper
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -57,8 +57,8 @@ class VideoPhotoActivityFF : BaseZLActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         PrefsHelper.put("isFirst", true)
         PrefsHelper.put("isFirst2", true)
-        WasteAnimHelper.attach(this, findViewById<RelativeLayout>(R.id.rl_waste))
-        WasteAnimHelper.setAnimEnabled(this, true)
+        TitleBarHelper.attach(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        TitleBarHelper.setAnimEnabled(this, true)
         // A missing extra falls back to 1. Any value other than 1, 2 or 3 keeps the layout's own
         // title and loads nothing, so the empty view shows.
         fileType = intent?.getIntExtra("file_type", 1)

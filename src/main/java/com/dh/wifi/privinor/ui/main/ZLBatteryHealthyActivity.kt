@@ -17,7 +17,7 @@ import com.dh.wifi.privinor.bean.ZLBatteryConnectEvent
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
 import com.dh.wifi.privinor.viewmodel.JDYBatteryViewModel
 import com.dh.wifi.privinor.util.TitleBarHelper
-import app.ui.privacy.dialog.ext.prepareView as adjustLayout
+import app.ui.privacy.dialog.ext.prepareView
 import kotlin.math.abs
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
@@ -48,7 +48,7 @@ class ZLBatteryHealthyActivity : BaseZLActivity() {
         viewModel.getBatteryData().observe(this, Observer { batteryData ->
             updateBatteryInfo(batteryData)
         })
-        adjustLayout(findViewById<FrameLayout>(R.id.fl_a_conta))
+        prepareView(findViewById<FrameLayout>(R.id.fl_a_conta))
         // 点击事件
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v ->
             onBackClicked(v)

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.privacy.dialog.ext.runGate as runAfterTip
-import app.ui.privacy.dialog.ext.fillSlot as showCoolingAnimation
+import app.ui.privacy.dialog.ext.fillSlot
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
@@ -60,12 +60,12 @@ class ZLPhoneCoolingFirstActivity : BaseZLActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The flag is cleared before the animation starts, so the animation plays once each time
+        // The flag is cleared before the slot is filled, so it is filled once each time
         // ZLPhoneCoolingFragment sets the flag back to true.
         if (CoreMmkvUtils.getBoolean("isFirstCooling")) {
             CoreMmkvUtils.set("isFirstCooling", false)
             val container = findViewById<FrameLayout>(R.id.fl_container)
-            showCoolingAnimation(this, container)
+            fillSlot(this, container)
         }
     }
 }

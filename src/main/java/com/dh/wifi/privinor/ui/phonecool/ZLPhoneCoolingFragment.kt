@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.privacy.dialog.ext.runGate as runAfterTip
-import app.ui.privacy.dialog.ext.fillSlot as showCoolingAnimation
+import app.ui.privacy.dialog.ext.fillSlot
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.ui.base.BaseZLFragment
@@ -22,7 +22,7 @@ class ZLPhoneCoolingFragment : BaseZLFragment() {
     }
 
     override fun initView() {
-        // This is set on every view setup, so the next onResume plays the cooling animation once.
+        // This is set on every view setup, so the next onResume fills the slot once.
         // ZLPhoneCoolingFirstActivity reads the same key.
         CoreMmkvUtils.set("isFirstCooling",  true)
         TitleBarHelper.setupTitleLayout(requireActivity(), requireView().findViewById<LinearLayout>(R.id.rl_top))
@@ -75,7 +75,7 @@ class ZLPhoneCoolingFragment : BaseZLFragment() {
             CoreMmkvUtils.set("isFirstCooling", false)
             val activity = requireActivity()
             val container = requireView().findViewById<FrameLayout>(R.id.fl_container)
-            showCoolingAnimation(activity, container)
+            fillSlot(activity, container)
         }
     }
 }
