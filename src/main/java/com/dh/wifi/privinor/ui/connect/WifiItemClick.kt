@@ -6,7 +6,7 @@ import app.base.core.common.util.DateUtils as EventSource
 import com.androidx.utilcode.CoreMmkvUtils as EventTracker
 import app.wifi.core.WifiConnectManager
 import app.wifi.dialog.PasswordDialog
-import app.ui.privacy.dialog.connect.agreement.wifi.ConnectCallback as WifiConnectDialog
+import app.ui.privacy.dialog.connect.agreement.wifi.WifiConnectDialog
 import app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo

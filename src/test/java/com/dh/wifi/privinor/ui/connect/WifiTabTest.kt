@@ -239,7 +239,7 @@ class WifiTabTest {
         val rv = a.findViewById<RecyclerView>(R.id.rv_wifi_list)!!
         assertEquals(listOf("Cafe", ""), WifiInput.ssids(rv))
         WifiInput.clickRow(rv, 0)
-        assertTrue(ShadowDialog.getLatestDialog() is app.ui.privacy.dialog.connect.agreement.wifi.ConnectCallback)
+        assertTrue(ShadowDialog.getLatestDialog() is app.ui.privacy.dialog.connect.agreement.wifi.WifiConnectDialog)
         WifiInput.idle(2)
         assertTrue(ShadowDialog.getLatestDialog() is app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog)
         ShadowDialog.getLatestDialog().dismiss()

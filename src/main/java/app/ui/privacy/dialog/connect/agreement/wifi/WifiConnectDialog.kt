@@ -15,7 +15,7 @@ import app.ui.privacy.dialog.ext.fillSlot as ensurePermissions
 /**
  * Description: 等待连接界面
  */
-class ConnectCallback(private val activity: Activity, private val info: DSWfInfo?) : BaseDialog(activity){
+class WifiConnectDialog(private val activity: Activity, private val info: DSWfInfo?) : BaseDialog(activity){
     override fun initViews() {
         val f = findViewById<FrameLayout>(R.id.fl_g_a)
         ensurePermissions(activity, f, 1)
