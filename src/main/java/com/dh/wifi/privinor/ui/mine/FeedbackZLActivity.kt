@@ -25,7 +25,7 @@ import app.base.core.common.util.AppInfoUtils as DeviceHelper
 import app.base.core.common.util.AppInfoUtils as AppInfoHelper
 
 import extlib.ui.views.tint
-import extlib.inject.android.viewmodel.ext.owner.AudioBean
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackZLActivity : BaseZLVMActivity<FeedbackViewModel>() {
 
@@ -64,7 +64,7 @@ class FeedbackZLActivity : BaseZLVMActivity<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        return AudioBean.get(this, FeedbackViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun observeData() {
