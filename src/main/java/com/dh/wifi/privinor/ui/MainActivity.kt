@@ -24,7 +24,6 @@ import org.greenrobot.eventbus.ThreadMode
 import com.dh.wifi.privinor.ui.clean.repository.MediaRepository as CleanDataSource
 import com.androidx.utilcode.CoreMmkvUtils as SpHelper
 import common.storage.module.module.helper.StatisticsHelper
-import util.collection.CollectionUtils
 import helper.activity.launch.internals.ActivityLauncher
 import android.content.Intent
 import androidx.fragment.app.Fragment
@@ -272,7 +271,7 @@ class MainActivity : BaseZLActivity() {
 
     fun loadCleanData() {
         // cacheList and apkList are replaced, and fileList is cleared and refilled.
-        cacheList = CollectionUtils.toList(CleanDataSource.query(this, 11))
+        cacheList = CleanDataSource.query(this, 11).toMutableList()
 
         // 文件列表 beans
         fileList.clear()
@@ -281,7 +280,7 @@ class MainActivity : BaseZLActivity() {
             fileList.add(CustomItemData(file.name,file.path,file.size,true,file.icon,1))
         }
 
-        apkList = CollectionUtils.toList(CleanDataSource.query(this, 7))
+        apkList = CleanDataSource.query(this, 7).toMutableList()
 
 
         // Only fileList paths are deleted; cache and apk lists only feed the size figures.
