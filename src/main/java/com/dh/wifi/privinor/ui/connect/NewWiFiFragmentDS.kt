@@ -32,7 +32,7 @@ import com.dh.wifi.privinor.helper.ContainerHelper
 import core.wifi.common.base.feature.kit.DSMessageWrap
 import core.wifi.common.base.feature.kit.LoadingDialog
 import com.androidx.utilcode.CoreMmkvUtils as SpHelper
-import app.wifi.core.WifiConnectManager as ConnectCallback
+import app.wifi.core.WifiConnectManager
 import app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog as ConnectDialog
 import app.wifi.core.NetworkState as ConnectInfo
 import app.wifi.core.CurrentWifiHelper as ConnectInfoProvider
@@ -45,7 +45,7 @@ import com.dh.wifi.privinor.wificore.JSWifiAdapter as DSWifiAdapter
 import com.dh.wifi.privinor.ui.main.WifiDetailZLActivity as WfDetailActivityDS
 import app.ui.privacy.dialog.ext.hasPermissions
 import app.ui.privacy.dialog.ext.LOCATION_PERMISSIONS
-import app.base.core.common.manager.TemperatureManager as WifiConnectManager
+import app.base.core.common.manager.TemperatureManager
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickHelper
 import app.base.core.common.util.DateUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
@@ -232,7 +232,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
         }
         // Falls back to "未知" when nothing is connected or the connected SSID is null or empty.
         val item = connectedInfo?.ssid.takeUnless { it.isNullOrEmpty() }?: "未知"
-        WifiConnectManager.getInstance()
+        TemperatureManager.getInstance()
             .setConnectedName(item)
     }
 
@@ -720,7 +720,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
                 ) {
                     dismissLoadingDialog()
                     // Records the selected SSID and password with the flag true before the toast.
-                    ConnectCallback.getInstance()
+                    WifiConnectManager.getInstance()
                         .savePasswordResult(selectedInfo?.ssid, selectedInfo?.password, true)
                     ToastUtils.show("密码错误")
                 }
