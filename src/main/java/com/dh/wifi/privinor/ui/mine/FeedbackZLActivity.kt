@@ -19,7 +19,6 @@ import com.dh.wifi.privinor.viewmodel.FeedbackViewModel
 import kotlinx.android.synthetic.main.activity_feedback_zl.*
 
 import com.dh.wifi.privinor.util.ToastUtils
-import basekit.common.support.tools.util.StringUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import app.base.core.common.util.AppInfoUtils as DeviceHelper
 import app.base.core.common.util.AppInfoUtils as AppInfoHelper
@@ -119,7 +118,7 @@ class FeedbackZLActivity : BaseZLVMActivity<FeedbackViewModel>() {
         if (et_phone.text.toString().length!=11){
             ToastUtils.show("请输入正确的手机号码")
         }else{
-            if (!StringUtils.isNoBlank(et_idea.text.toString().trim { it <= ' ' }) && !StringUtils.isNoBlank(et_phone.text.toString().trim { it <= ' ' }) && et_phone.text.toString().length==11){
+            if (et_idea.text.toString().trim { it <= ' ' }.isNotBlank() && et_phone.text.toString().trim { it <= ' ' }.isNotBlank() && et_phone.text.toString().length==11){
                 val feedbackBean = ZLFeedbackBean().apply {
                     appSource = "wlwf"
                     appVersion = AppInfoHelper.appVersion()

@@ -1,6 +1,0 @@
-package basekit.common.support.tools.util
-
-object StringUtils {
-
-    fun isNoBlank(s: String?): Boolean = s.isNullOrBlank()
-}
