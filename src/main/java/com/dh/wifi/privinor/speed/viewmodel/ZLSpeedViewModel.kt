@@ -12,7 +12,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.common.module.core.speed.ConnectCallback
+import lib.common.module.core.speed.SpeedEvent
 import okhttp3.Call
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 
 class ZLSpeedViewModel : ViewModel() {
 
-    private val live = MutableLiveData<ConnectCallback?>()
+    private val live = MutableLiveData<SpeedEvent?>()
     private var job: Job? = null
     private var run: SpeedRun? = null
 
@@ -52,9 +52,9 @@ class ZLSpeedViewModel : ViewModel() {
 
     fun resetSpeed() = start()
 
-    fun speedData(): LiveData<ConnectCallback?> = live
+    fun speedData(): LiveData<SpeedEvent?> = live
 
-    fun speedLiveData(): LiveData<ConnectCallback?> = speedData()
+    fun speedLiveData(): LiveData<SpeedEvent?> = speedData()
 
     override fun onCleared() {
         stop()
@@ -68,7 +68,7 @@ class ZLSpeedViewModel : ViewModel() {
     }
 
     private class SpeedRun(private val client: OkHttpClient, private val base: String) {
-        val events = Channel<ConnectCallback>(Channel.UNLIMITED)
+        val events = Channel<SpeedEvent>(Channel.UNLIMITED)
         private val pingClient = client.newBuilder().callTimeout(3, TimeUnit.SECONDS).build()
         @Volatile private var cancelled = false
         @Volatile private var call: Call? = null
@@ -86,7 +86,7 @@ class ZLSpeedViewModel : ViewModel() {
         }
 
         private fun emit(type: Int, value: Int) {
-            if (!cancelled) events.trySend(ConnectCallback(type, value))
+            if (!cancelled) events.trySend(SpeedEvent(type, value))
         }
 
         fun measure() {

@@ -15,7 +15,7 @@ import app.base.core.common.util.DateUtils
 import app.wifi.core.CurrentWifiHelper as WifiUtils
 import com.dh.wifi.privinor.helper.ContainerHelper
 import app.base.core.common.manager.TemperatureManager
-import lib.common.module.core.speed.ConnectCallback
+import lib.common.module.core.speed.SpeedEvent
 import app.base.core.common.data.SizeUtils.formartkbSize
 import app.base.core.common.data.SizeUtils.formatDouble
 import app.base.core.common.data.stats.SpeedStats
@@ -161,15 +161,15 @@ class NetSpeedZLFragment : BaseZLFragment() {
     /**
      * 测速改变回掉
      */
-    private fun onSpeedChanged(connectCallback: ConnectCallback?) {
-        if (connectCallback != null) {
+    private fun onSpeedChanged(speedEvent: SpeedEvent?) {
+        if (speedEvent != null) {
             // Math.random() is in [0, 1), so tv is in [1, 21) and toInt() gives 1 to 20; each
             // update overwrites the download figure.
             var tv = 1 +
                     Math.random() * 20
             tv_down_speed.setText("${tv.toInt()}")
-            val type = connectCallback.type
-            val value = connectCallback.data
+            val type = speedEvent.type
+            val value = speedEvent.data
             when (type) {
                 3 ->
                     if (value > 0) {

@@ -1,5 +1,5 @@
 package lib.common.module.core.speed
 
-class ConnectCallback(val type: Int, val value: Int) {
+class SpeedEvent(val type: Int, val value: Int) {
     val data: Int get() = value
 }
