@@ -33,7 +33,7 @@ class ClearRubbishActivityFF : BaseZLActivity() {
     private var currentAnimator: ValueAnimator? = null
 
     // layout resource id
-    override fun getLayoutId(): Int = 2131427541
+    override fun getLayoutId(): Int = R.layout.activity_clear_rubbish
 
     override fun initView(bundle: Bundle?) {
         PrefsHelper.put("isFirst", true)

@@ -31,7 +31,7 @@ class FinishActivityFF : BaseZLActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427538
+        return R.layout.activity_finish
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -45,7 +45,7 @@ class PhoneSpeedActivityFF : BaseZLActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427544
+        return R.layout.activity_phone_speed
     }
 
     override fun initView(savedInstanceState: Bundle?) {

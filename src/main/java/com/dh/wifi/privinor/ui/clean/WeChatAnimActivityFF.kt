@@ -14,7 +14,7 @@ import com.dh.wifi.privinor.ui.clean.view.NumberAnimTextView
 
 class WeChatAnimActivityFF : BaseZLActivity() {
     override fun getLayoutId(): Int {
-        return 2131427547
+        return R.layout.activity_wechat_anim
     }
 
     // The back key is swallowed while the animation runs.

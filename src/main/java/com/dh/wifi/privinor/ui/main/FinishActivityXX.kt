@@ -21,7 +21,7 @@ import org.jetbrains.anko.startActivity
 class FinishActivityXX : BaseZLActivity() {
 
     // Layout resource id of this screen
-    override fun getLayoutId() = 2131427538
+    override fun getLayoutId() = R.layout.activity_finish
 
     override fun initView(bundle: Bundle?) {
         val mainTitle = findViewById<RelativeLayout>(R.id.rl_com_title)

@@ -15,7 +15,7 @@ import com.dh.wifi.privinor.util.TitleBarHelper
 import app.base.core.common.manager.TemperatureManager
 
 class ZLPhoneCoolingFragment : BaseZLFragment() {
-    override fun getLayoutId(): Int = 2131427444
+    override fun getLayoutId(): Int = R.layout.fragment_phone_cooling_zl
 
     override fun initData() {
 
