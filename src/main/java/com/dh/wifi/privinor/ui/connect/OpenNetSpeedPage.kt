@@ -1,7 +1,7 @@
 package com.dh.wifi.privinor.ui.connect
 
-import app.base.core.common.util.DateUtils as EventSource
-import com.androidx.utilcode.CoreMmkvUtils as EventTracker
+import app.base.core.common.util.DateUtils
+import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.ui.netspeed.NetSpeedZLActivity as NetSpeedActivityDS
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -13,7 +13,7 @@ internal class OpenNetSpeedPage(private val fragment: NewWiFiFragmentDS) : () ->
         // The animation is stopped and the event sent before requireActivity, so both run even if
         // the fragment is detached.
         fragment.setHomeHandAnimation(false)
-        EventTracker.getInstance().sendEvent("homeHand", EventSource.sourceValue())
+        CoreMmkvUtils.getInstance().sendEvent("homeHand", DateUtils.sourceValue())
         val activity = fragment.requireActivity()
         val extras = arrayOf<Pair<String, Any?>>()
         // Empty extras, so the net-speed page receives no intent data.

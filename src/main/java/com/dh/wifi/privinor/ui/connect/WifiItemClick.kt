@@ -2,8 +2,8 @@ package com.dh.wifi.privinor.ui.connect
 
 import android.content.Context
 import android.net.wifi.WifiManager
-import app.base.core.common.util.DateUtils as EventSource
-import com.androidx.utilcode.CoreMmkvUtils as EventTracker
+import app.base.core.common.util.DateUtils
+import com.androidx.utilcode.CoreMmkvUtils
 import app.wifi.core.WifiConnectManager
 import app.wifi.dialog.PasswordDialog
 import app.ui.privacy.dialog.connect.agreement.wifi.WifiConnectDialog
@@ -41,7 +41,7 @@ internal class WifiItemClick(
         }
 
         fragment.setWifiHandAnimation(false)
-        EventTracker.getInstance().sendEvent("wifilistHand", EventSource.sourceValue())
+        CoreMmkvUtils.getInstance().sendEvent("wifilistHand", DateUtils.sourceValue())
 
         val tempWifiManager =
             fragment.requireActivity().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager

@@ -6,8 +6,8 @@ import app.ui.privacy.dialog.ext.runGate as requestPermission
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper as ClickUtils
 import com.dh.wifi.privinor.util.ToastUtils
 import app.wifi.core.WifiScanner
-import app.permission.util.PermissionRequester as WifiSettingsDialog
-import app.permission.callback.PermissionListener as AudioBean
+import app.permission.util.PermissionRequester
+import app.permission.callback.PermissionListener
 import app.permission.util.Permission
 import app.permission.bean.permission
 import com.dh.wifi.privinor.R
@@ -26,9 +26,9 @@ class LocationClickCallback(private val fragment: WifiZLFragment) : ClickUtils.C
             // This must match the label exactly. Any other text, including a reworded one, opens
             // WifiListActivity instead of asking for permission.
             if (str == "开启权限") {
-                WifiSettingsDialog.getInstance()
+                PermissionRequester.getInstance()
                     .request(permission("android.permission.ACCESS_FINE_LOCATION"),
-                        object : AudioBean {
+                        object : PermissionListener {
                             override fun onGranted(permissions: Array<Permission>) {
                                 // Scanning starts only after fine location is granted, and results
                                 // go to fragment.wifiListener.

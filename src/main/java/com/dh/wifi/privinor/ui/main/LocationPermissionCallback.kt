@@ -6,12 +6,12 @@ import android.net.Uri
 import android.provider.Settings
 import app.permission.util.PermissionRequester
 import app.permission.util.PermissionResult
-import app.ui.privacy.dialog.agreement.PermissionTipDialog as UnitInstance
+import app.ui.privacy.dialog.agreement.PermissionTipDialog
 import com.dh.wifi.privinor.helper.ContainerHelper as WifiPermissionHelper
 
 class LocationPermissionCallback(
     private val fragment: WifiZLFragment,
-) : UnitInstance.IdiomOnActivityResultAction {
+) : PermissionTipDialog.IdiomOnActivityResultAction {
     /**
      * Each request code maps to one action. Codes other than 1, 2, 3 and 5 do nothing.
      */

@@ -45,14 +45,14 @@ import app.wifi.core.WifiConnectManager
 import app.wifi.core.WifiListener
 import app.wifi.core.WifiScanner
 import app.ui.privacy.dialog.connect.agreement.wifi.WifiSettingsDialog
-import core.wifi.common.base.feature.kit.LoadingDialog as ConfirmDialog
+import core.wifi.common.base.feature.kit.LoadingDialog
 import app.ui.privacy.dialog.agreement.ConfirmDialog as OpenSettingsDialog
 import app.wifi.dialog.PasswordDialog
 import com.dh.wifi.privinor.helper.ContainerHelper
 import com.androidx.utilcode.CoreMmkvUtils as SpUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
-import com.dh.wifi.privinor.ui.clean.ViewClickHelper.WifiShow as WifiUtils
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper.WifiShow
 
 /**
  * Lists nearby networks in two lists and connects to the one tapped. SSIDs that reached CONNECTED
@@ -73,7 +73,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
     private val timeoutHandler = Handler(Looper.getMainLooper())
 
     private var connectedAdapter: JSWifiAdapter? = null
-    private var connectDialog: ConfirmDialog? = null
+    private var connectDialog: LoadingDialog? = null
     private val wifiListener: WifiListener = object : WifiListener() {
         override fun onListResult(networks: MutableList<WifiInfo>?) {
             if (networks != null && networks.size != 0) {
@@ -574,7 +574,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
         // One dialog instance is reused across connection attempts.
         val dialog = connectDialog
         if (dialog == null) {
-            val newDialog = ConfirmDialog(this)
+            val newDialog = LoadingDialog(this)
             connectDialog = newDialog
             newDialog.show()
         } else {
@@ -711,7 +711,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
         findViewById<LinearLayout>(R.id.ll_wifi_no_open).setVisibility(View.VISIBLE)
         findViewById<LinearLayout>(R.id.ll_wifi_no_loca).setVisibility(View.GONE)
         val tvOpen2 = findViewById<TextView>(R.id.tv_wifi_open2)
-        WifiUtils.show(tvOpen2, object : WifiUtils.Listener() {
+        WifiShow.show(tvOpen2, object : WifiShow.Listener() {
             override fun onClick() {
                 showWifiSwitch()
                 val wifiManager: WifiManager? =

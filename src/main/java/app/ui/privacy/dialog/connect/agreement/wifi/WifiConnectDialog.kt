@@ -10,7 +10,7 @@ import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo
 
 import app.ui.privacy.dialog.agreement.BaseDialog
-import app.ui.privacy.dialog.ext.fillSlot as ensurePermissions
+import app.ui.privacy.dialog.ext.fillSlot
 
 /**
  * Description: 等待连接界面
@@ -18,7 +18,7 @@ import app.ui.privacy.dialog.ext.fillSlot as ensurePermissions
 class WifiConnectDialog(private val activity: Activity, private val info: DSWfInfo?) : BaseDialog(activity){
     override fun initViews() {
         val f = findViewById<FrameLayout>(R.id.fl_g_a)
-        ensurePermissions(activity, f, 1)
+        fillSlot(activity, f, 1)
         val connectName = findViewById<TextView>(R.id.tv_wf_name)
         // A null info leaves the network name blank, because the text is then set to null.
         connectName.text = info?.wfName

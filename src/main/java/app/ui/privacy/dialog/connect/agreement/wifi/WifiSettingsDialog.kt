@@ -13,7 +13,7 @@ import com.dh.wifi.privinor.wificore.WifiInfo as DSWfInfo
 import app.ui.privacy.dialog.agreement.BaseDialog
 
 import app.ui.privacy.dialog.ext.click as bindClick
-import app.ui.privacy.dialog.ext.fillSlot as ensurePermissions
+import app.ui.privacy.dialog.ext.fillSlot
 
 /**
  * Description: 直接唤起设置连接界面
@@ -23,7 +23,7 @@ class WifiSettingsDialog(private val activity: Activity, info: DSWfInfo?) : Base
     override fun initViews() {
 
         val f = findViewById<FrameLayout>(R.id.fl_g_a)
-        ensurePermissions(activity, f, 1)
+        fillSlot(activity, f, 1)
         // Tapping confirm opens the system Wi-Fi settings screen, then closes this dialog right
         // after the launch.
         findViewById<TextView>(R.id.tv_sure).bindClick{

@@ -18,7 +18,7 @@ import com.dh.wifi.privinor.R
 import app.ui.privacy.dialog.ext.runGate as requestPermission
 import app.ui.privacy.dialog.ext.prepareView as showAd
 import com.dh.wifi.privinor.ui.base.BaseZLActivity
-import app.ui.privacy.dialog.agreement.DeletePasswordDialog as ConfirmDialog
+import app.ui.privacy.dialog.agreement.DeletePasswordDialog
 import com.dh.wifi.privinor.bean.PasswordInfo
 import com.dh.wifi.privinor.ui.main.AddWifiPasswordZLActivity as AddWifiPasswordDSActivity
 import com.dh.wifi.privinor.ui.connect.adapter.DSPasswordAdapter
@@ -84,9 +84,9 @@ class WifiPasswordDSActivity : BaseZLActivity() {
             R.id.iv_del ->{
                 requestPermission(this){
                     //判断是否删除
-                    val confirmDialog = ConfirmDialog(this, passwordInfo.ssid!!)
+                    val confirmDialog = DeletePasswordDialog(this, passwordInfo.ssid!!)
                     // Deletion happens only after the user confirms in the dialog.
-                    confirmDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+                    confirmDialog.setOnConfirmListener(object : DeletePasswordDialog.OnConfirmListener {
                         override fun onConfirm() {
                             deletePassword(passwordInfo!!)
                         }
