@@ -28,7 +28,7 @@ import helper.activity.launch.internals.ActivityLauncher
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import org.greenrobot.eventbus.EventBus
-import app.ui.privacy.dialog.agreement.ConnectCallback
+import app.ui.privacy.dialog.agreement.PrivacyConsentDialog
 import com.dh.wifi.privinor.ui.main.WifiZLFragment
 import com.dh.wifi.privinor.ui.netspeed.NetSpeedZLFragment
 import com.dh.wifi.privinor.ui.phonecool.ZLPhoneCoolingFragment
@@ -70,7 +70,7 @@ class MainActivity : BaseZLActivity() {
         findViewById<LinearLayout>(R.id.ll_two).setOnClickListener(::onCleanTabClick)
         addedTabs.keys.forEach { findViewById<LinearLayout>(it).setOnClickListener(::onAddedTabClick) }
         EventBus.getDefault().register(this)
-        if (!SpHelper.getBoolean("isAgreeAgreement")) ConnectCallback.show(this, object : ConnectCallback.AudioBean { override fun onAgree() { SpHelper.set("isAgreeAgreement", true) }; override fun onCancel() = finish() })
+        if (!SpHelper.getBoolean("isAgreeAgreement")) PrivacyConsentDialog.show(this, object : PrivacyConsentDialog.Listener { override fun onAgree() { SpHelper.set("isAgreeAgreement", true) }; override fun onCancel() = finish() })
     }
 
     override fun initData() {
@@ -218,23 +218,23 @@ class MainActivity : BaseZLActivity() {
     /**
      * 删除自动清理的文件并打开结果页
      */
-    fun launchAutoClean(unusedVideoList: List<CustomItemData>?) {
+    fun launchAutoClean(files: List<CustomItemData>?) {
         // A null or empty list deletes nothing, but sizes are still logged and the result page
         // still opens.
-        if (!unusedVideoList.isNullOrEmpty()) {
-            for (cad in unusedVideoList) {
-                CleanDataSource.getInstance(this).deleteFile(cad.path)
+        if (!files.isNullOrEmpty()) {
+            for (file in files) {
+                CleanDataSource.getInstance(this).deleteFile(file.path)
             }
         }
         // Sizes come from the in-memory lists, which still hold the entries that were just
         // deleted.
-        val autoCleanSize = getCleanSize(1)
-        val picSize = getCleanSize(2)
-        val vSize = getCleanSize(3)
+        val cacheSize = getCleanSize(1)
+        val fileSize = getCleanSize(2)
+        val apkSize = getCleanSize(3)
         StatisticsHelper.log(
-            autoCleanSize,
-            picSize,
-            vSize
+            cacheSize,
+            fileSize,
+            apkSize
         )
 
         ActivityLauncher.launch(this, AutomaticCleanActivity::class.java)

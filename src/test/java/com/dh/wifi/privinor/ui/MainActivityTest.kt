@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.core.common.ui.web.WebViewActivity
-import app.ui.privacy.dialog.agreement.ConnectCallback
+import app.ui.privacy.dialog.agreement.PrivacyConsentDialog
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.bean.AutoCleanData
@@ -66,7 +66,7 @@ class MainActivityTest {
 
     private fun MainActivity.shown(): List<Fragment> = pages().filter { it.isAdded && !it.isHidden }
 
-    private fun consentDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<ConnectCallback>()
+    private fun consentDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<PrivacyConsentDialog>()
 
     // Job 1
     @Test

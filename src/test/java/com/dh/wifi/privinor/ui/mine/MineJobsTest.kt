@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.base.core.common.dialog.UpdateDialog
 import app.base.core.common.ui.web.WebViewActivity
 import app.net.ApiServiceFactory
-import app.ui.privacy.dialog.agreement.ConnectCallback
+import app.ui.privacy.dialog.agreement.PrivacyConsentDialog
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.testsupport.StubServerRule
@@ -199,7 +199,7 @@ class MineJobsTest {
         assertTrue(main.isFinishing)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val consent = ShadowDialog.getLatestDialog()
-        assertTrue(consent is ConnectCallback && consent.isShowing)
+        assertTrue(consent is PrivacyConsentDialog && consent.isShowing)
     }
 
     @Test

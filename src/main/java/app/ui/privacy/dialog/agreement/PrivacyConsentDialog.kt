@@ -23,11 +23,11 @@ import app.base.core.common.ui.web.WebViewActivity as WebPage
  * Privacy-agreement dialog. Set listener before either button is tapped: both handlers call it
  * with !!, so a null listener throws.
  */
-class ConnectCallback(context: Context) : Dialog(context) {
+class PrivacyConsentDialog(context: Context) : Dialog(context) {
 
-    var listener: AudioBean? = null
+    var listener: Listener? = null
 
-    interface AudioBean {
+    interface Listener {
         fun onAgree()
         fun onCancel()
     }
@@ -129,8 +129,8 @@ class ConnectCallback(context: Context) : Dialog(context) {
          * A null activity shows nothing. A null listener still shows the dialog, but the first
          * button tap throws.
          */
-        fun show(content: Activity?, listener: AudioBean?) {
-            val d = content?.let { ConnectCallback(it) }
+        fun show(content: Activity?, listener: Listener?) {
+            val d = content?.let { PrivacyConsentDialog(it) }
             d?.let {
                 d.listener = listener
                 d.setOwnerActivity(content!!)
