@@ -18,7 +18,7 @@ import com.dh.wifi.privinor.app.ZLMyApplication
 
 import app.ui.privacy.dialog.agreement.PermissionTipDialog
 import app.ui.privacy.dialog.agreement.PermissionTipDialog as UnitInstance
-import app.ui.privacy.dialog.agreement.WifiConnectManager
+import app.ui.privacy.dialog.agreement.PermissionGuideDialog
 import app.permission.util.PermissionRequester
 import com.androidx.utilcode.CoreMmkvUtils as PermissionFlags
 import app.ui.privacy.dialog.permission.PermissionSettings
@@ -30,8 +30,8 @@ fun Activity.prepareView(
 }
 
 fun FragmentActivity.showManageFilesGuide(permissParms: String, requestCode: Int) {
-    val dialog = WifiConnectManager(this, if (requestCode == 2) 3 else 2)
-    dialog.setCallback(object : WifiConnectManager.Callback() {
+    val dialog = PermissionGuideDialog(this, if (requestCode == 2) 3 else 2)
+    dialog.setCallback(object : PermissionGuideDialog.Callback() {
         override fun onConfirm() {
             // On API 30+ the result comes back under request code 1001, not the caller's
             // requestCode, and `then` is not run here.

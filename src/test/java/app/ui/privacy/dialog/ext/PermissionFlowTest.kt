@@ -7,7 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.privacy.dialog.agreement.PermissionTipDialog
-import app.ui.privacy.dialog.agreement.WifiConnectManager
+import app.ui.privacy.dialog.agreement.PermissionGuideDialog
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R
 import org.junit.Assert.assertArrayEquals
@@ -52,7 +52,7 @@ class PermissionFlowTest {
     @Test
     fun firstTimeShowsTipThenConfirmRequestsAndDenialShowsGuide() {
         assertFalse(confirmTipAndAnswer(PERMISSION_DENIED))
-        assertTrue(ShadowDialog.getLatestDialog() is WifiConnectManager)
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionGuideDialog)
         assertEquals("定位权限未开启", text(R.id.tv_title))
         // Storage access is granted here; asking again still needs the location permissions.
         var ran = false

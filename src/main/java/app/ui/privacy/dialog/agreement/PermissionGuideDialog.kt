@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.TextView
 import com.dh.wifi.privinor.R
 
-class WifiConnectManager(activity: Activity, private var mode: Int) : BaseDialog(activity) {
+class PermissionGuideDialog(activity: Activity, private var mode: Int) : BaseDialog(activity) {
 
     abstract class Callback {
         abstract fun onConfirm()
