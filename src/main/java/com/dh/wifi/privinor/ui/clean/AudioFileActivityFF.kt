@@ -105,7 +105,7 @@ class AudioFileActivityFF : BaseZLActivity() {
 
         audioAdapter!!.setOnItemClickListener { baseQuickAdapter, _, i ->
             val audioBean = baseQuickAdapter.data[i] as AudioBean
-            val selectedCount = audioAdapter?.data?.filter { (it as AudioBean).isSelected }?.size
+            val selectedCount = audioAdapter?.data?.filter { it.isSelected }?.size
             // Toggling is allowed while fewer than 10 items are selected, or when the tapped item
             // is already selected. So once 10 are selected, only deselecting works, and selection
             // never goes past 10.

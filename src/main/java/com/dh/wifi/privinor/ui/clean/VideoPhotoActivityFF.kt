@@ -76,7 +76,7 @@ class VideoPhotoActivityFF : BaseZLActivity() {
             override fun onClick() {
                 ContainerHelper.checkStoragePermission(this@VideoPhotoActivityFF) {
                     val selectedItems = adapter?.data
-                        ?.filter { (it as VideoPhoto).isSelected }
+                        ?.filter { it.isSelected }
                     ContainerHelper.confirmDelete(this@VideoPhotoActivityFF, selectedItems?.size ?: 0) {
                         removeDeletedItems(selectedItems)
                     }
@@ -87,7 +87,7 @@ class VideoPhotoActivityFF : BaseZLActivity() {
     }
 
     private fun updateSelectCount() {
-        val selectedCount = adapter?.data?.filter { (it as VideoPhoto).isSelected }?.size
+        val selectedCount = adapter?.data?.filter { it.isSelected }?.size
         // The count is null until setupRecyclerView creates the adapter, and null is treated as
         // zero.
         if (selectedCount != null && selectedCount > 0) {
@@ -177,7 +177,7 @@ class VideoPhotoActivityFF : BaseZLActivity() {
 
     private fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = quickAdapter.data[position] as VideoPhoto
-        val count = adapter?.data?.filter { (it as VideoPhoto).isSelected }?.size
+        val count = adapter?.data?.filter { it.isSelected }?.size
         // The limit is checked before toggling, so the count covers only existing selections. With
         // 10 already selected, tapping an eleventh shows the toast, while deselecting is always
         // allowed.
