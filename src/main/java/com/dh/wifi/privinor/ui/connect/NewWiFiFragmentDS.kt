@@ -156,7 +156,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427517
+        return R.layout.fragment_new_wifi_ds
     }
 
 
@@ -257,7 +257,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
             } else findViewById<LinearLayout>(R.id.ll_xh)!!.setOnClickListener { OpenHiddenWifiDetailAction(this)() }
             findViewById<TextView>(R.id.tv_wifi_open)!!.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_wifi_status)!!
-                .setImageResource(2131492949)
+                .setImageResource(R.mipmap.wifi_state_on)
             findViewById<LinearLayout>(R.id.ll_wifi_no_open)!!.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca)!!.visibility = View.GONE
             findViewById<RelativeLayout>(R.id.ll_wifi_list)!!.visibility = View.VISIBLE
@@ -273,7 +273,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
             findViewById<TextView>(R.id.tv_wifi_name)!!.text = ""
             findViewById<TextView>(R.id.tv_wifi_open)!!.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_wifi_status)!!
-                .setImageResource(2131492948)
+                .setImageResource(R.mipmap.wifi_state_off)
             findViewById<LinearLayout>(R.id.ll_wifi_no_open)!!.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_wifi_no_loca)!!.visibility = View.GONE
             findViewById<RelativeLayout>(R.id.ll_wifi_list)!!.visibility = View.VISIBLE
@@ -381,7 +381,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
     private fun showConnectDialog() {
         // One dialog is created and reused. show is skipped while it is already showing.
         if (connectDialog == null) {
-            connectDialog = ConnectDialog(requireActivity(), 2131755240)
+            connectDialog = ConnectDialog(requireActivity(), R.style.no_network_dialog2)
         }
         if (connectDialog?.isShowing == false) {
             connectDialog?.show()
@@ -547,7 +547,7 @@ class NewWiFiFragmentDS : BaseZLFragment(), WifiStatusListener {
         findViewById<TextView>(R.id.tv_wifi_close)!!.text = "请打开WIFI开关，获取更多免费WIFI"
         findViewById<TextView>(R.id.tv_wifi_name)!!.text = ""
         findViewById<TextView>(R.id.tv_wifi_open)!!.visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.iv_wifi_status)!!.setImageResource(2131492948)
+        findViewById<ImageView>(R.id.iv_wifi_status)!!.setImageResource(R.mipmap.wifi_state_off)
         findViewById<RelativeLayout>(R.id.ll_wifi_list)!!.visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_wifi_no_open)!!.visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_wifi_no_loca)!!.visibility = View.GONE

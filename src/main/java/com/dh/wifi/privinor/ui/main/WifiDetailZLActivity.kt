@@ -46,7 +46,7 @@ class WifiDetailZLActivity : BaseZLActivity() {
     private var detailedState = DetailedState.IDLE
 
     override fun getLayoutId(): Int {
-        return 2131427427
+        return R.layout.activity_wifi_detail_zl
 
     }
 

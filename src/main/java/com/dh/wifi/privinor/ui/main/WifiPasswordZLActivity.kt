@@ -125,13 +125,13 @@ class WifiPasswordZLActivity : BaseZLActivity() {
                 }
                 // This id copies the entry's name to the clipboard, and the next one copies its
                 // password.
-                2131231466 -> {
+                R.id.tv_copy_name -> {
                     val manager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("Label", info.name)
                     manager.setPrimaryClip(clip)
                     Toast.makeText(activity.application, "复制成功", Toast.LENGTH_SHORT).show()
                 }
-                2131231467 -> {
+                R.id.tv_copy_password -> {
                     val manager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("Label", info.password)
                     manager.setPrimaryClip(clip)

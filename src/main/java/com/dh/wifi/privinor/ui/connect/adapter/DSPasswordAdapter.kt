@@ -3,12 +3,13 @@ package com.dh.wifi.privinor.ui.connect.adapter
 import android.app.Activity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.bean.PasswordInfo as PasswordItem
 
 class DSPasswordAdapter(activity: Activity) : BaseQuickAdapter<PasswordItem,
-        BaseViewHolder>(2131427391) {
+        BaseViewHolder>(R.layout.item_password) {
     init {
-        addChildClickViewIds(2131231018, 2131231019, 2131231466, 2131231467)
+        addChildClickViewIds(R.id.iv_del, R.id.iv_edit, R.id.tv_copy_name, R.id.tv_copy_password)
     }
 
     override fun convert(baseViewHolder: BaseViewHolder, item: PasswordItem) {
@@ -16,24 +17,24 @@ class DSPasswordAdapter(activity: Activity) : BaseQuickAdapter<PasswordItem,
         // bind.
         when (item.type) {
             0 -> {
-                baseViewHolder.setImageResource(2131231020, 2131493024)
+                baseViewHolder.setImageResource(R.id.iv_icon, R.mipmap.pwd_type_0)
             }
 
             1 -> {
-                baseViewHolder.setImageResource(2131231020, 2131493025)
+                baseViewHolder.setImageResource(R.id.iv_icon, R.mipmap.pwd_type_1)
             }
 
             2 -> {
-                baseViewHolder.setImageResource(2131231020, 2131493026)
+                baseViewHolder.setImageResource(R.id.iv_icon, R.mipmap.pwd_type_2)
             }
 
             3 -> {
-                baseViewHolder.setImageResource(2131231020, 2131493027)
+                baseViewHolder.setImageResource(R.id.iv_icon, R.mipmap.pwd_type_3)
             }
         }
         // Title, content and tip are bound for every item, whatever its type.
-        baseViewHolder.setText(2131231470, item.title)
-        baseViewHolder.setText(2131231468, item.content)
-        baseViewHolder.setText(2131231469, item.tip)
+        baseViewHolder.setText(R.id.tv_item_title, item.title)
+        baseViewHolder.setText(R.id.tv_item_content, item.content)
+        baseViewHolder.setText(R.id.tv_item_tip, item.tip)
     }
 }
