@@ -20,8 +20,7 @@ import kotlinx.android.synthetic.main.activity_feedback_zl.*
 
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
-import app.base.core.common.util.AppInfoUtils as DeviceHelper
-import app.base.core.common.util.AppInfoUtils as AppInfoHelper
+import app.base.core.common.util.AppInfoUtils
 
 import extlib.ui.views.tint
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -121,8 +120,8 @@ class FeedbackZLActivity : BaseZLVMActivity<FeedbackViewModel>() {
             if (et_idea.text.toString().trim { it <= ' ' }.isNotBlank() && et_phone.text.toString().trim { it <= ' ' }.isNotBlank() && et_phone.text.toString().length==11){
                 val feedbackBean = ZLFeedbackBean().apply {
                     appSource = "wlwf"
-                    appVersion = AppInfoHelper.appVersion()
-                    deviceId = DeviceHelper.deviceId()
+                    appVersion = AppInfoUtils.appVersion()
+                    deviceId = AppInfoUtils.deviceId()
                     content = et_idea.text.toString().trim { it <= ' ' }
                     contactInformation = et_phone.text.toString().trim { it <= ' ' }
                     // Qualified with the activity, because inside apply the bare name would

@@ -15,12 +15,10 @@ import app.ui.privacy.dialog.ext.runGate as checkPermissionThen
 import app.base.core.common.manager.PlayerManager
 import app.base.core.common.manager.TemperatureManager
 import app.base.core.common.ui.web.WebViewActivity
-import app.base.core.common.util.AppInfoUtils as AppChannel
 import app.base.core.common.util.AppInfoUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
 import com.dh.wifi.privinor.ui.clean.ViewClickHelper
-import app.base.core.common.util.AppInfoUtils as WifiUtils
 import com.androidx.utilcode.CoreAppActivityUtil
 import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.bean.ZLUpdateBean
@@ -106,7 +104,7 @@ class MineZLFragment : BaseZLVMFragment<MainViewModel>() {
                     // the server returns.
                     val zlUpdateRequest = ZLUpdateRequest()
                     zlUpdateRequest.appSource = "wlwf"
-                    zlUpdateRequest.channelName = AppChannel.channelName(requireActivity())
+                    zlUpdateRequest.channelName = AppInfoUtils.channelName(requireActivity())
                     zlUpdateRequest.configKey = "version_message_info"
                     viewModel.checkUpdate(zlUpdateRequest)
                 }
@@ -206,7 +204,7 @@ class MineZLFragment : BaseZLVMFragment<MainViewModel>() {
             if (zlUpdateInfoBean != null && zlUpdateInfoBean.versionId != null) {
                 // The comparison is between the installed version name and the server's versionId,
                 // for example "1.0.2" installed against "1.0.3" offered.
-                if (WifiUtils.isNewer(
+                if (AppInfoUtils.isNewer(
                         AppInfoUtils.currentVersionName(),
                         zlUpdateInfoBean.versionId!!
                     )

@@ -17,7 +17,7 @@ import com.dh.wifi.privinor.util.ToastUtils
 import app.base.core.common.util.NetworkUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import app.base.core.common.util.DateUtils
-import app.base.core.common.util.AppInfoUtils as DeviceInfo
+import app.base.core.common.util.AppInfoUtils
 import app.ui.privacy.dialog.ext.prepareView as showContainer
 import app.ui.privacy.dialog.ext.runOnFinish as showInterstitial
 import app.ui.privacy.dialog.ext.runOnSettled as runAfterResult
@@ -161,7 +161,7 @@ class NetSpeedZLActivity :BaseZLActivity(){
                             bean.upSpeed = findViewById<NumberAnimTextView>(R.id.tv_up_speed).text.toString()
                             bean.downSpeed = findViewById<NumberAnimTextView>(R.id.tv_down_speed).text.toString()
                             bean.nds = findViewById<NumberAnimTextView>(R.id.tv_nds).text.toString()
-                            bean.deviceId = DeviceInfo.getDeviceId()
+                            bean.deviceId = AppInfoUtils.getDeviceId()
                             bean.time = DateUtils.format(Date(), "yyyy-MM-dd HH:mm")
                             NetSpeedHistoryManager.save(bean)
                             resetViews()
