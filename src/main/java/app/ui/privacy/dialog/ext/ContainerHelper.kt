@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity
 import com.dh.wifi.privinor.app.ZLMyApplication
 
 import app.ui.privacy.dialog.agreement.PermissionTipDialog
-import app.ui.privacy.dialog.agreement.PermissionTipDialog as UnitInstance
 import app.ui.privacy.dialog.agreement.PermissionGuideDialog
 import app.permission.util.PermissionRequester
 import com.androidx.utilcode.CoreMmkvUtils as PermissionFlags
@@ -165,7 +164,7 @@ fun Activity.runIfSet(block: (() -> Unit)?) {
 }
 
 fun Activity.showGuideDialog(requestCode: Int, then: (() -> Unit)?) {
-    val dialog = UnitInstance(this, requestCode)
+    val dialog = PermissionTipDialog(this, requestCode)
     dialog.setOnConfirm {
         runOnGranted {
             then?.invoke()

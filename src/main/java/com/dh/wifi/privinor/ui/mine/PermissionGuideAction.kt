@@ -2,16 +2,16 @@ package com.dh.wifi.privinor.ui.mine
 
 import android.content.Intent
 import android.os.Build
-import app.ui.privacy.dialog.permission.PermissionSettings as WifiConnectManager
+import app.ui.privacy.dialog.permission.PermissionSettings
 
 class PermissionGuideAction(private val activity: ProtectBNActivity) : () -> Unit {
 	override fun invoke() {
 		if ("Xiaomi" == ProtectBNActivity.getRomName(activity)) {
-			WifiConnectManager.openXiaomiSettings(activity)
+			PermissionSettings.openXiaomiSettings(activity)
 		}
 		// Not an else-if. On vivo Y55 the method returns early, so no usage dialog follows.
 		if ("vivo" == ProtectBNActivity.getRomName(activity)) {
-			WifiConnectManager.openVivoSettings(activity)
+			PermissionSettings.openVivoSettings(activity)
 			if (Build.MODEL.contains("vivo Y55")) {
 				return
 			}

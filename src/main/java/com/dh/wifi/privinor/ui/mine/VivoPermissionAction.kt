@@ -2,19 +2,19 @@ package com.dh.wifi.privinor.ui.mine
 
 import android.content.Intent
 import android.os.Build
-import app.ui.privacy.dialog.permission.PermissionSettings as WifiConnectManager
+import app.ui.privacy.dialog.permission.PermissionSettings
 
 class VivoPermissionAction(private val activity: ProtectBNActivity) : () -> Unit {
 	override fun invoke() {
 		if ("vivo" == ProtectBNActivity.getRomName(activity)) {
-			WifiConnectManager.openVivoSettings(activity)
+			PermissionSettings.openVivoSettings(activity)
 			// This is a substring match, so any model containing "vivo Y55" skips the usage
 			// dialog.
 			if (Build.MODEL.contains("vivo Y55")) {
 				return
 			}
 		} else {
-			WifiConnectManager.openDefaultSettings(activity)
+			PermissionSettings.openDefaultSettings(activity)
 		}
 		// Runs 500 ms after the settings screen opens.
 		ProtectBNActivity.getHandler(activity).postDelayed({
