@@ -60,7 +60,7 @@ import com.dh.wifi.privinor.ui.clean.ViewClickHelper.WifiShow
  * lists a network lands in.
  */
 class WifiListActivity : BaseZLActivity(), ConnectCallback {
-    private var loadingDialog: WifiSettingsDialog? = null
+    private var wifiSettingsDialog: WifiSettingsDialog? = null
     private var selectedWifi: WifiInfo? = null
     // 是否有定位权限
     private var locationGranted = true
@@ -154,7 +154,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
         }
 
         override fun onWifiSwitchRequired() {
-            showLoadingDialog()
+            showWifiSettingsDialog()
         }
     }
 
@@ -594,14 +594,14 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
     /**
      * 显示WiFi开关提示对话框
      */
-    private fun showLoadingDialog() {
+    private fun showWifiSettingsDialog() {
         // Created on first use and shown only when not already visible, so repeated switch
         // requests do not stack dialogs.
-        if (loadingDialog == null) {
-            loadingDialog = WifiSettingsDialog(this, R.style.no_network_dialog2)
+        if (wifiSettingsDialog == null) {
+            wifiSettingsDialog = WifiSettingsDialog(this, R.style.no_network_dialog2)
         }
-        if (!loadingDialog!!.isShowing) {
-            loadingDialog!!.show()
+        if (!wifiSettingsDialog!!.isShowing) {
+            wifiSettingsDialog!!.show()
         }
     }
 
