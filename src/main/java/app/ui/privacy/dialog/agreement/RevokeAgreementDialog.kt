@@ -10,18 +10,18 @@ class RevokeAgreementDialog(activity: Activity) : BaseDialog(activity) {
         fun onClick()
     }
 
-    interface AudioBean {
+    interface RevokeListener {
         fun onAgreementRevoked()
     }
 
     private var callback: ClickCallback? = null
-    private var revokeListener: AudioBean? = null
+    private var revokeListener: RevokeListener? = null
 
     fun setCallback(cb: ClickCallback) {
         callback = cb
     }
 
-    fun setRevokeListener(l: AudioBean) {
+    fun setRevokeListener(l: RevokeListener) {
         revokeListener = l
     }
 

@@ -14,7 +14,7 @@ class RevokeAgreementAction(private val activity: ProtectBNActivity) : () -> Uni
 		if (ProtectBNActivity.getRevokeDialog(activity) == null)
 			ProtectBNActivity.setRevokeDialog(activity,RevokeAgreementDialog(activity))
 		ProtectBNActivity.getRevokeDialog(activity)!!
-			.setRevokeListener(object: RevokeAgreementDialog.AudioBean {
+			.setRevokeListener(object: RevokeAgreementDialog.RevokeListener {
 			override fun onAgreementRevoked() {
 				Toast.makeText(activity,"已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
 				// The 3000 ms delay matches the 3 s stated in the toast.
