@@ -5,6 +5,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.dh.wifi.privinor.R.id
+import com.dh.wifi.privinor.R.layout
 import com.dh.wifi.privinor.helper.ContainerHelper
 
 /**
@@ -25,7 +26,7 @@ class PermissionTipDialog(val activity: Activity, private var type: Int) : BaseD
     var listener: OnClickListen? = null
 
     override fun getLayoutId(): Int {
-        return 2131427442
+        return layout.dialog_permission_tip
     }
 
     override fun initView() {

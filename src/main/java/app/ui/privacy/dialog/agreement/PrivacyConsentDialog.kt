@@ -15,6 +15,7 @@ import android.view.Window
 import android.widget.TextView
 import com.androidx.utilcode.CoreMmkvUtils
 import com.dh.wifi.privinor.R.id
+import com.dh.wifi.privinor.R.layout
 import com.dh.wifi.privinor.util.MGSpanUtils
 import com.umeng.umzid.R
 import app.base.core.common.ui.web.WebViewActivity as WebPage
@@ -35,7 +36,7 @@ class PrivacyConsentDialog(context: Context) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(2131427429)
+        setContentView(layout.dialog_agreement)
         // Outside taps do not close it, and onKeyDown swallows back, so the only way out is a
         // button or finishing the activity.
         setCanceledOnTouchOutside(false)

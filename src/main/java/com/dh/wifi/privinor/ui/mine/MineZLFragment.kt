@@ -50,7 +50,7 @@ class MineZLFragment : BaseZLVMFragment<MainViewModel>() {
     private var dialogHelper: RevokeAgreementDialog? = null
 
 
-    override fun getLayoutId(): Int = 2131427415
+    override fun getLayoutId(): Int = R.layout.fragment_mine_zl
 
 
     override fun initView() {

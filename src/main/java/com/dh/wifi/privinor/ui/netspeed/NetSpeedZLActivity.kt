@@ -50,7 +50,7 @@ class NetSpeedZLActivity :BaseZLActivity(){
         }
     }
     override fun getLayoutId(): Int {
-        return 2131427416
+        return R.layout.activity_net_speed_zl
     }
 
     override fun initExtra() {

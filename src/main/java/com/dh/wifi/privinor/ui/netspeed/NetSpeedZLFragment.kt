@@ -3,6 +3,7 @@ package com.dh.wifi.privinor.ui.netspeed
 import android.os.Handler
 import androidx.lifecycle.ViewModelProviders
 import com.androidx.utilcode.CoreMmkvUtils
+import com.dh.wifi.privinor.R
 import com.dh.wifi.privinor.speed.viewmodel.ZLSpeedViewModel
 import com.dh.wifi.privinor.ui.base.BaseZLFragment
 import java.util.Date
@@ -39,7 +40,7 @@ class NetSpeedZLFragment : BaseZLFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427443
+        return R.layout.fragment_net_speed_zl
     }
 
     override fun loadData() {
