@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import java.net.InetAddress
 import java.time.Duration
 
-/** Wi-Fi input (GAPS §7 "W") shared by the Wi-Fi tab tests. */
+/** Wi-Fi input shared by the Wi-Fi tab tests. */
 object WifiInput {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val wifi: WifiManager get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -112,13 +112,13 @@ object WifiInput {
         (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 }
 
-/** NewWiFiFragmentDS (tab ll_one), jobs 5-11 of GAPS §7. */
+/** NewWiFiFragmentDS (tab ll_one). */
 @RunWith(RobolectricTestRunner::class)
 class WifiTabTest {
     private fun root(a: MainActivity): View = a.window.decorView
 
     @Test
-    fun job5_connectedNetworkFirstAndHeader() {
+    fun connectedNetworkFirstAndHeader() {
         WifiInput.setUp(true, "Cafe" to -40, "Home" to -70)
         WifiInput.connectTo("Home")
         val a = WifiInput.launchMain()
@@ -134,7 +134,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job5_notConnectedHeader() {
+    fun notConnectedHeader() {
         WifiInput.setUp(true, "Cafe" to -40)
         val a = WifiInput.launchMain()
         WifiInput.idle(11)
@@ -144,7 +144,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job5_leavingBeforeTheDelayedRefreshIsSafe() {
+    fun leavingBeforeTheDelayedRefreshIsSafe() {
         WifiInput.setUp(true, "Cafe" to -40)
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         val tab = c.get().supportFragmentManager.fragments.filterIsInstance<NewWiFiFragmentDS>().single()
@@ -154,7 +154,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job6_turnWifiOnShowsList() {
+    fun turnWifiOnShowsList() {
         WifiInput.setUp(true, "Cafe" to -40)
         WifiInput.wifi.setWifiEnabled(false)
         val a = WifiInput.launchMain()
@@ -168,7 +168,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job7_locationOffOpensLocationSettingsAndTheListComesBack() {
+    fun locationOffOpensLocationSettingsAndTheListComesBack() {
         WifiInput.setUp(true, "Cafe" to -40)
         WifiInput.locationOn(false)
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -188,7 +188,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job7_missingPermissionAsksFirst() {
+    fun missingPermissionAsksFirst() {
         WifiInput.setUp(false, "Cafe" to -40)
         val a = WifiInput.launchMain()
         WifiInput.idle(1)
@@ -197,7 +197,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job8_savedNetworkConnects() {
+    fun savedNetworkConnects() {
         WifiInput.setUp(true, "Cafe" to -40, "Home" to -70)
         WifiInput.saveConfig("Home")
         val a = WifiInput.launchMain()
@@ -214,7 +214,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job8_wrongPasswordThenTimeout() {
+    fun wrongPasswordThenTimeout() {
         WifiInput.setUp(true, "Cafe" to -40)
         val a = WifiInput.launchMain()
         WifiInput.idle(11)
@@ -232,7 +232,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job8_hiddenNetworkListedAndItsRowsPromptForTheSettings() {
+    fun hiddenNetworkListedAndItsRowsPromptForTheSettings() {
         WifiInput.setUp(true, "Cafe" to -40, "" to -50)
         val a = WifiInput.launchMain()
         WifiInput.idle(11)
@@ -251,7 +251,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job9_headerOpensDetails() {
+    fun headerOpensDetails() {
         WifiInput.setUp(true, "Home" to -50)
         WifiInput.connectTo("Home", ip = "192.168.0.1", speed = 72)
         val a = WifiInput.launchMain()
@@ -267,7 +267,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job10_settingsIconOpensWifiSettings() {
+    fun settingsIconOpensWifiSettings() {
         WifiInput.setUp(true, "Home" to -50)
         val a = WifiInput.launchMain()
         a.findViewById<View>(R.id.iv_setting)!!.performClick()
@@ -275,7 +275,7 @@ class WifiTabTest {
     }
 
     @Test
-    fun job11_passwordListCopyAndDeleteAfterConfirm() {
+    fun passwordListCopyAndDeleteAfterConfirm() {
         WifiInput.setUp(true, "Home" to -50)
         WifiInput.connectTo("Home")
         CoreMmkvUtils.putString("password_list", """[{"id":0,"name":"Home","password":"12345678","type":0,"tip":"2024-05-01 10:00"}]""")

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** WifiZLFragment (tab ll_three) and WifiListActivity, the ZL side of jobs 5, 7, 8, 9 and 11. */
+/** WifiZLFragment (tab ll_three) and WifiListActivity. */
 @RunWith(RobolectricTestRunner::class)
 class WifiToolsTest {
     private val home = """[{"id":0,"name":"Home","password":"12345678","type":0,"tip":"2024-05-01 10:00"}]"""
@@ -39,7 +39,7 @@ class WifiToolsTest {
         Robolectric.buildActivity(WifiListActivity::class.java).setup().get().also { WifiInput.idle(11) }
 
     @Test
-    fun job5_headerThenListSplitByConnectedBefore() {
+    fun headerThenListSplitByConnectedBefore() {
         WifiInput.setUp(true, "Home" to -50, "Cafe" to -60)
         WifiInput.connectTo("Home")
         CoreMmkvUtils.putString("connect_ssid", """["Home"]""")
@@ -58,7 +58,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job8_headerFollowsAJoinOnTheListScreen() {
+    fun headerFollowsAJoinOnTheListScreen() {
         WifiInput.setUp(true, "Cafe" to -60)
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
         val v = openTools(c.get())
@@ -106,7 +106,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job5_emptyScanShowsEmptyView() {
+    fun emptyScanShowsEmptyView() {
         WifiInput.setUp(true)
         CoreMmkvUtils.putString("connect_ssid", """["Cafe"]""")
         val l = wifiList()
@@ -119,7 +119,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job7_permissionDeniedToast() {
+    fun permissionDeniedToast() {
         WifiInput.setUp(false)
         val a = WifiInput.launchMain()
         val v = openTools(a)
@@ -134,7 +134,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job8_joinedNetworkMovesToConnectedBefore() {
+    fun joinedNetworkMovesToConnectedBefore() {
         WifiInput.setUp(true, "Cafe" to -60)
         val l = wifiList()
         WifiInput.clickRow(l.findViewById(R.id.rv_wifi_list2)!!, 0)
@@ -148,7 +148,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job8_leavingBeforeTheResultStopsListening() {
+    fun leavingBeforeTheResultStopsListening() {
         WifiInput.setUp(true, "Cafe" to -60)
         val c = Robolectric.buildActivity(WifiListActivity::class.java).setup()
         WifiInput.idle(11)
@@ -160,7 +160,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job9_failedSavedRecordAsksToClearIt() {
+    fun failedSavedRecordAsksToClearIt() {
         WifiInput.setUp(true, "Home" to -50)
         WifiInput.saveConfig("Home")
         val l = wifiList()
@@ -175,7 +175,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job11_copyDeleteAfterConfirmAndAdd() {
+    fun copyDeleteAfterConfirmAndAdd() {
         WifiInput.setUp(true)
         CoreMmkvUtils.putString("password_list", home)
         val a = WifiInput.launchMain()
@@ -200,7 +200,7 @@ class WifiToolsTest {
     }
 
     @Test
-    fun job11_addScreenRefusesEmptyField() {
+    fun addScreenRefusesEmptyField() {
         WifiInput.setUp(true)
         val intent = Intent(WifiInput.app, AddWifiPasswordZLActivity::class.java).putExtra("password_id", -1)
         val add = Robolectric.buildActivity(AddWifiPasswordZLActivity::class.java, intent).setup().get()

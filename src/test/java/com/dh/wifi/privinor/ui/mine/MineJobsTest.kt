@@ -76,7 +76,7 @@ class MineJobsTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
-    fun job29_feedbackIsStoredByServer() {
+    fun feedbackIsStoredByServer() {
         openMine().findViewById<View>(R.id.rl_fb)!!.performClick()
         val fb = open(main, FeedbackZLActivity::class.java)
         fb.findViewById<View>(R.id.rb_gz)!!.performClick()
@@ -90,7 +90,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job29_feedbackRulesRefuseBadInput() {
+    fun feedbackRulesRefuseBadInput() {
         val fb = Robolectric.buildActivity(FeedbackZLActivity::class.java).setup().get()
         val idea = fb.findViewById<EditText>(R.id.et_idea)!!
         val phone = fb.findViewById<EditText>(R.id.et_phone)!!
@@ -109,7 +109,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job30_contactSupportCopiesQq() {
+    fun contactSupportCopiesQq() {
         val fb = Robolectric.buildActivity(FeedbackZLActivity::class.java).setup().get()
         fb.findViewById<View>(R.id.tv_lxkf)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -123,7 +123,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job31_newerVersionShowsUpdateDialog() {
+    fun newerVersionShowsUpdateDialog() {
         openMine().findViewById<View>(R.id.rl_update)!!.performClick()
         waitUntil("update dialog") { ShadowDialog.getLatestDialog() is UpdateDialog }
         val dialog = ShadowDialog.getLatestDialog()
@@ -133,7 +133,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job31_noUpdateRecordSaysUpToDate() {
+    fun noUpdateRecordSaysUpToDate() {
         val empty = Files.createTempDirectory("stub-empty")
         val other = StubServer.start(0, empty, empty)
         try {
@@ -149,7 +149,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job32_agreementPageLoadsFromServer() {
+    fun agreementPageLoadsFromServer() {
         openMine().findViewById<View>(R.id.rl_ys)!!.performClick()
         val web = open(main, WebViewActivity::class.java)
         assertEquals("隐私政策", web.findViewById<TextView>(R.id.tv_title)!!.text.toString())
@@ -160,7 +160,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job33_aboutShowsNameAndVersion() {
+    fun aboutShowsNameAndVersion() {
         openMine().findViewById<View>(R.id.rl_about)!!.performClick()
         val about = open(main, AboutUsZLActivity::class.java)
         assertEquals("WiFi助手", about.findViewById<TextView>(R.id.tv_app_name)!!.text.toString())
@@ -168,7 +168,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job34_switchIsPersisted() {
+    fun switchIsPersisted() {
         val box = openMine().findViewById<CheckBox>(R.id.cb_switch)!!
         assertFalse(box.isChecked)
         box.performClick()
@@ -176,7 +176,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job35_deregisterClearsConsentAndExits() {
+    fun deregisterClearsConsentAndExits() {
         openMine().findViewById<View>(R.id.rl_delete)!!.performClick()
         val first = ShadowDialog.getLatestDialog()
         first.findViewById<View>(R.id.tv_sure)!!.performClick()
@@ -191,7 +191,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job36_revokeExitsAndNextLaunchAsksConsent() {
+    fun revokeExitsAndNextLaunchAsksConsent() {
         openMine().findViewById<View>(R.id.rl_delete_user)!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()
         assertEquals("已撤销协议，3s后将自动退出应用", toast())
@@ -203,7 +203,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun job35_36_cancelKeepsApp() {
+    fun 36_cancelKeepsApp() {
         val mine = openMine()
         for (row in intArrayOf(R.id.rl_delete, R.id.rl_delete_user)) {
             mine.findViewById<View>(row)!!.performClick()

@@ -29,7 +29,7 @@ class ProtectPageTest {
     }
 
     @Test
-    fun job15_usageRowOpensSettingsOverlayAndRedraws() {
+    fun usageRowOpensSettingsOverlayAndRedraws() {
         usageMode(AppOpsManager.MODE_IGNORED)
         val main = launchMain()
         main.findViewById<View>(R.id.iv_protect)!!.performClick()
@@ -48,7 +48,7 @@ class ProtectPageTest {
     }
 
     @Test
-    fun job15_romBranches() {
+    fun romBranches() {
         val page = Robolectric.buildActivity(ProtectBNActivity::class.java).setup().get()
         page.findViewById<View>(R.id.rl_vivo)!!.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).nextStartedActivity.action)
