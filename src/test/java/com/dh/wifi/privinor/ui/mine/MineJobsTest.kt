@@ -203,7 +203,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun 36_cancelKeepsApp() {
+    fun cancelKeepsApp() {
         val mine = openMine()
         for (row in intArrayOf(R.id.rl_delete, R.id.rl_delete_user)) {
             mine.findViewById<View>(row)!!.performClick()
