@@ -46,25 +46,25 @@ class ClearRubbishActivityFF : BaseZLActivity() {
         })
         ViewClickHelper.bindClick(findViewById(R.id.tv_stop), object : ViewClickHelper.OnClickCallback {
             override fun onClick() {
-                val thiz = this@ClearRubbishActivityFF
+                val activity = this@ClearRubbishActivityFF
                 // The action depends on the button's current label. The labels must match exactly
                 // the texts set in showCleanDone and onConfirm. While the label reads "清理中",
                 // neither branch matches and clicks do nothing.
                 when (findViewById<TextView>(R.id.tv_stop).text.toString()) {
                     "停止" -> onBackPressed()
                     "放心清理" -> {
-                        ContainerHelper.runThen(thiz) {
-                            val tv = thiz.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size)
+                        ContainerHelper.runThen(activity) {
+                            val tv = activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size)
                             // The dialog is given the size text as currently displayed, not
                             // rubbishSizeMb.
                             val size = tv.getText().toString()
-                            val dialog = RubbishConfirmDialog(thiz, size)
+                            val dialog = RubbishConfirmDialog(activity, size)
                             dialog.setOnConfirmListener(object : RubbishConfirmDialog.OnConfirmListener {
                                 override fun onConfirm() {
-                                    thiz.findViewById<TextView>(R.id.tv_stop).text = "清理中"
-                                    thiz.findViewById<TextView>(R.id.tv_scan_finish1).text = "清理中"
-                                    thiz.findViewById<TextView>(R.id.tv_scan_finish2).text = "清理中"
-                                    thiz.startScanCountdown()
+                                    activity.findViewById<TextView>(R.id.tv_stop).text = "清理中"
+                                    activity.findViewById<TextView>(R.id.tv_scan_finish1).text = "清理中"
+                                    activity.findViewById<TextView>(R.id.tv_scan_finish2).text = "清理中"
+                                    activity.startScanCountdown()
                                 }
                                 override fun onCancel() {}
                             })
@@ -91,33 +91,33 @@ class ClearRubbishActivityFF : BaseZLActivity() {
         // before this can be started, so replacing scanDisposable drops no running timer.
         scanDisposable = Observable.intervalRange(0, 6, 0, 1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { given0 -> animateItemSlide(this, given0) }
+                .doOnNext { tick -> animateItemSlide(this, tick) }
                 .doOnComplete { onCleanTimerEnd(this) }
                 .subscribe()
     }
 
-    private fun animateItemSlide(this0: ClearRubbishActivityFF, given0: Long?) {
-        when (given0) {
+    private fun animateItemSlide(activity: ClearRubbishActivityFF, tick: Long?) {
+        when (tick) {
             // Each row slides one screen width to the right over 1000 ms, the same length as a
             // tick. currentAnimator holds only the most recent row's animator.
-            0L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_hclj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+            0L -> { currentAnimator = ObjectAnimator.ofFloat(activity.findViewById<LinearLayout>(R.id.ll_hclj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
                 currentAnimator!!.start() }
-            1L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_xzcl), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+            1L -> { currentAnimator = ObjectAnimator.ofFloat(activity.findViewById<LinearLayout>(R.id.ll_xzcl), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
                 currentAnimator!!.start() }
-            2L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_gglj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+            2L -> { currentAnimator = ObjectAnimator.ofFloat(activity.findViewById<LinearLayout>(R.id.ll_gglj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
                 currentAnimator!!.start() }
-            3L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_wyazb), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+            3L -> { currentAnimator = ObjectAnimator.ofFloat(activity.findViewById<LinearLayout>(R.id.ll_wyazb), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
                 currentAnimator!!.start() }
-            4L -> { currentAnimator = ObjectAnimator.ofFloat(this0.findViewById<LinearLayout>(R.id.ll_qtlj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
+            4L -> { currentAnimator = ObjectAnimator.ofFloat(activity.findViewById<LinearLayout>(R.id.ll_qtlj), "translationX", 0.toFloat(), ScreenUtils.getScreenWidth()); currentAnimator!!.setDuration(1000)
                 currentAnimator!!.start() }
         }
 
     }
 
-    private fun onCleanTimerEnd(this0: ClearRubbishActivityFF) {
+    private fun onCleanTimerEnd(activity: ClearRubbishActivityFF) {
         // The stored size is cleared before leaving, so later reads of TemperatureManager see 0.
         TemperatureManager.getInstance().setRubbishSize(0.0)
-        this0.openFinishActivity()
+        activity.openFinishActivity()
     }
 
     // Ticks the progress rows every 800 ms and raises the shown size
@@ -139,45 +139,45 @@ class ClearRubbishActivityFF : BaseZLActivity() {
         // rows finish 1600 ms apart.
         scanDisposable = Observable.intervalRange(0, 10, 800, 800, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { given0 -> updateCleanProgress(this, given0) }
+                .doOnNext { tick -> updateCleanProgress(this, tick) }
                 .doOnComplete { showCleanDone(this) }
                 .subscribe()
     }
 
-    private fun updateCleanProgress(this0: ClearRubbishActivityFF, given0: Long?) {
+    private fun updateCleanProgress(activity: ClearRubbishActivityFF, tick: Long?) {
         // The shown size counts from x to 3x, 6x and 8x, then to the full scanned size, where x is
         // about a tenth of the full size. With x = 12.35 the steps are 37.05, 74.1, 98.8 and then
         // 123.456.
-        when (given0) {
+        when (tick) {
             1L -> {
-                this0.findViewById<ImageView>(R.id.iv_progress_complate_1).visibility = View.VISIBLE
-                this0.findViewById<ProgressBar>(R.id.progressbar_1).visibility = View.GONE
+                activity.findViewById<ImageView>(R.id.iv_progress_complate_1).visibility = View.VISIBLE
+                activity.findViewById<ProgressBar>(R.id.progressbar_1).visibility = View.GONE
                 // A duration of 1600 matches the gap between handled ticks, so each count-up ends
                 // as the next one starts.
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString(this0.rubbishSizeMb.toString(), (this0.rubbishSizeMb * 3).toString())
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString(activity.rubbishSizeMb.toString(), (activity.rubbishSizeMb * 3).toString())
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
             }
             3L -> {
-                this0.findViewById<ImageView>(R.id.iv_progress_complate_2).visibility = View.VISIBLE
-                this0.findViewById<ProgressBar>(R.id.progressbar_2).visibility = View.GONE
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 3).toString(), (this0.rubbishSizeMb * 6).toString())
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+                activity.findViewById<ImageView>(R.id.iv_progress_complate_2).visibility = View.VISIBLE
+                activity.findViewById<ProgressBar>(R.id.progressbar_2).visibility = View.GONE
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((activity.rubbishSizeMb * 3).toString(), (activity.rubbishSizeMb * 6).toString())
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
             }
             5L -> {
-                this0.findViewById<ImageView>(R.id.iv_progress_complate_3).visibility = View.VISIBLE
-                this0.findViewById<ProgressBar>(R.id.progressbar_3).visibility = View.GONE
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 6).toString(), (this0.rubbishSizeMb * 8).toString())
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+                activity.findViewById<ImageView>(R.id.iv_progress_complate_3).visibility = View.VISIBLE
+                activity.findViewById<ProgressBar>(R.id.progressbar_3).visibility = View.GONE
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((activity.rubbishSizeMb * 6).toString(), (activity.rubbishSizeMb * 8).toString())
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
             }
             7L -> {
-                this0.findViewById<ImageView>(R.id.iv_progress_complate_4).visibility = View.VISIBLE
-                this0.findViewById<ProgressBar>(R.id.progressbar_4).visibility = View.GONE
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((this0.rubbishSizeMb * 8).toString(), TemperatureManager.getInstance().getRubbishSize().toString())
-                this0.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
+                activity.findViewById<ImageView>(R.id.iv_progress_complate_4).visibility = View.VISIBLE
+                activity.findViewById<ProgressBar>(R.id.progressbar_4).visibility = View.GONE
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setDuration(1600)
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setNumberString((activity.rubbishSizeMb * 8).toString(), TemperatureManager.getInstance().getRubbishSize().toString())
+                activity.findViewById<NumberAnimTextView>(R.id.tv_rubbish_size).setPostfixString("MB")
             }
         }
     }
@@ -186,12 +186,12 @@ class ClearRubbishActivityFF : BaseZLActivity() {
      * This runs after the last tick. It completes row 5 and switches the button to the label that
      * opens the confirm dialog.
      */
-    private fun showCleanDone(this0: ClearRubbishActivityFF) {
-        this0.findViewById<ImageView>(R.id.iv_progress_complate_5).visibility = View.VISIBLE
-        this0.findViewById<ProgressBar>(R.id.progressbar_5).visibility = View.GONE
-        this0.findViewById<TextView>(R.id.tv_stop).text = "放心清理"
-        this0.findViewById<TextView>(R.id.tv_scan_finish1).text = "扫描完成"
-        this0.findViewById<TextView>(R.id.tv_scan_finish2).text = "扫描完成"
+    private fun showCleanDone(activity: ClearRubbishActivityFF) {
+        activity.findViewById<ImageView>(R.id.iv_progress_complate_5).visibility = View.VISIBLE
+        activity.findViewById<ProgressBar>(R.id.progressbar_5).visibility = View.GONE
+        activity.findViewById<TextView>(R.id.tv_stop).text = "放心清理"
+        activity.findViewById<TextView>(R.id.tv_scan_finish1).text = "扫描完成"
+        activity.findViewById<TextView>(R.id.tv_scan_finish2).text = "扫描完成"
     }
 
     private fun openFinishActivity() {
