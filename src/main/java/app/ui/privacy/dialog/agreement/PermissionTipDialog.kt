@@ -18,7 +18,7 @@ class PermissionTipDialog(val activity: Activity, private var type: Int) : BaseD
     interface OnClickListen {
         fun onConfirm(type: Int)
     }
-    interface IdiomOnActivityResultAction : OnClickListen {
+    interface OnActivityResultAction : OnClickListen {
         fun onActivityResultAction(requestCode: Int)
         override fun onConfirm(type: Int) = onActivityResultAction(type)
     }

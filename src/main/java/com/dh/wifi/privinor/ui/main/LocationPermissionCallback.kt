@@ -11,7 +11,7 @@ import com.dh.wifi.privinor.helper.ContainerHelper as WifiPermissionHelper
 
 class LocationPermissionCallback(
     private val fragment: WifiZLFragment,
-) : PermissionTipDialog.IdiomOnActivityResultAction {
+) : PermissionTipDialog.OnActivityResultAction {
     /**
      * Each request code maps to one action. Codes other than 1, 2, 3 and 5 do nothing.
      */
