@@ -26,7 +26,7 @@ object ViewClickHelper {
         fun onItemClick()
     }
 
-    object WifiShow {
+    object ClickBinder {
         abstract class Listener : OnClickListener
 
         fun show(view: View?, l: Listener) = ViewClickHelper.bind(view, l)

@@ -52,7 +52,7 @@ import com.dh.wifi.privinor.helper.ContainerHelper
 import com.androidx.utilcode.CoreMmkvUtils as SpUtils
 import com.dh.wifi.privinor.util.TitleBarHelper
 import com.dh.wifi.privinor.util.ToastUtils
-import com.dh.wifi.privinor.ui.clean.ViewClickHelper.WifiShow
+import com.dh.wifi.privinor.ui.clean.ViewClickHelper.ClickBinder
 
 /**
  * Lists nearby networks in two lists and connects to the one tapped. SSIDs that reached CONNECTED
@@ -711,7 +711,7 @@ class WifiListActivity : BaseZLActivity(), ConnectCallback {
         findViewById<LinearLayout>(R.id.ll_wifi_no_open).setVisibility(View.VISIBLE)
         findViewById<LinearLayout>(R.id.ll_wifi_no_loca).setVisibility(View.GONE)
         val tvOpen2 = findViewById<TextView>(R.id.tv_wifi_open2)
-        WifiShow.show(tvOpen2, object : WifiShow.Listener() {
+        ClickBinder.show(tvOpen2, object : ClickBinder.Listener() {
             override fun onClick() {
                 showWifiSwitch()
                 val wifiManager: WifiManager? =
