@@ -13,6 +13,4 @@ object DateUtils {
     fun sourceValue(): String = getToday()
 
     fun getStamp(): String = getToday()
-
-    fun getInstance(): String = getToday()
 }
